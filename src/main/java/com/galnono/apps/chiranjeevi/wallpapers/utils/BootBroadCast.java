@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class BootBroadCast extends BroadcastReceiver {
+public class BootBroadCast extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 

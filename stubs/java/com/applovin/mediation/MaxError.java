@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX (not served here): no ad is ever ready.
+package com.applovin.mediation;
+
+public interface MaxError {
+}
