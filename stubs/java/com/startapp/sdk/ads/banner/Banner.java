@@ -9,4 +9,9 @@ public class Banner extends View {
     public Banner(Activity activity) {
         super(activity);
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
 }

@@ -7,9 +7,14 @@ import android.os.Looper;
 
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +37,27 @@ public class Fixtures {
         wallpaper.category_name = "Movies";
         wallpaper.tags = "hero,classic";
         return wallpaper;
+    }
+
+    /** A wallpaper list in the JSON form of stubs/server/data/wallpapers.json (fields named as in Wallpaper). */
+    public static List<Wallpaper> read(File json) throws Exception {
+        JSONArray array = new JSONArray(new String(Files.readAllBytes(json.toPath()), "UTF-8"));
+        List<Wallpaper> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject object = array.getJSONObject(i);
+            Wallpaper wallpaper = new Wallpaper();
+            for (Field field : Wallpaper.class.getFields()) {
+                if (object.has(field.getName())) {
+                    field.set(wallpaper, field.getType() == long.class ? object.getLong(field.getName()) : object.getString(field.getName()));
+                }
+            }
+            items.add(wallpaper);
+        }
+        return items;
+    }
+
+    public static List<Wallpaper> sample() throws Exception {
+        return read(new File("stubs/server/data/wallpapers.json"));
     }
 
     public static List<Wallpaper> twoImages() {

@@ -1,0 +1,162 @@
+package com.galnono.apps.chiranjeevi.wallpapers;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.galnono.apps.chiranjeevi.wallpapers.auto.ActivityImageSliderNewUpdate;
+import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import stubserver.WallpaperServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerLoadingTest {
+
+    private static File cache(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "Chiranjeevi Wallpapers/cache/" + name);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        WallpaperServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Glide.tearDown();
+        // Snackbars queue in a process-wide manager; one left showing by a test would hold back the next.
+        Object snackbars = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(snackbars, "currentSnackbar", null);
+        ReflectionHelpers.setField(snackbars, "nextSnackbar", null);
+    }
+
+    private static boolean shows(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable;
+    }
+
+    @Test
+    public void imageScreenDownloadsShowsAndCountsUploadAndUrlItems() throws Exception {
+        List<Wallpaper> items = Fixtures.sample();
+        for (int position : new int[]{0, 1}) {
+            Wallpaper wallpaper = items.get(position);
+            int views = WallpaperServer.count("view_count", wallpaper.image_id);
+            ActivityImageSlider activity = Fixtures.open(ActivityImageSlider.class, items, position);
+            Loading.until(() -> shows(activity.findViewById(R.id.img)));
+            String name = position == 0 ? "sunrise.jpg" : "ocean.png";
+            assertTrue(cache(name).length() > 0);
+            assertEquals(cache(name).getPath(), activity.fileDirectory + "/" + activity.fileName);
+            Loading.until(() -> WallpaperServer.count("view_count", wallpaper.image_id) == views + 1);
+        }
+    }
+
+    @Test
+    public void cachedFileOfTheWrongSizeShowsTheErrorAndRetryLoadsAgain() throws Exception {
+        File cached = cache("sunrise.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream output = new FileOutputStream(cached)) {
+            output.write(new byte[40 * 1024]);
+        }
+        ActivityImageSlider activity = Fixtures.open(ActivityImageSlider.class, Fixtures.sample(), 0);
+        Loading.until(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        TextView message = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.msg_error), message.getText().toString());
+        assertTrue(!cached.exists());
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Loading.until(() -> shows(activity.findViewById(R.id.img)));
+        assertEquals(14676, cached.length());
+    }
+
+    @Test
+    public void videoScreenDownloadsWithProgressThenPlaysTheCachedFile() throws Exception {
+        List<Wallpaper> items = Fixtures.sample();
+        File video = cache("clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "568");
+        int views = WallpaperServer.count("view_count", "6");
+        System.setProperty("stubserver.throttleMs", "40");
+        ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class, Fixtures.intent(ActivityVideo.class, items, 5)).setup().get();
+        Set<String> progress = new LinkedHashSet<>();
+        ((TextView) activity.findViewById(R.id.txtSize)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                progress.add(s.toString());
+            }
+        });
+        VideoView videoView = activity.findViewById(R.id.videoView);
+        ShadowVideoView player = shadowOf(videoView);
+        try {
+            Loading.until(() -> player.getCurrentVideoState() == ShadowVideoView.START);
+        } finally {
+            System.clearProperty("stubserver.throttleMs");
+        }
+        assertEquals(video.getPath(), player.getVideoURIString());
+        assertTrue(progress.size() > 2);
+        assertTrue(progress.toString(), progress.contains("108.1 KB / 108 KB"));
+        assertEquals(Files.size(new File("stubs/server/data/upload/clip.mp4").toPath()), video.length());
+        assertEquals("320 x 568", ((TextView) activity.findViewById(R.id.resolution)).getText().toString());
+        MediaPlayer.OnInfoListener firstFrame = ReflectionHelpers.getField(videoView, "mOnInfoListener");
+        firstFrame.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        assertEquals(Boolean.TRUE, activity.readySet);
+        Loading.until(() -> WallpaperServer.count("view_count", "6") == views + 1);
+    }
+
+    @Test
+    public void pagerLoadsPagesSkipsItemsWithoutIdAndCountsEachPageReached() throws Exception {
+        List<Wallpaper> items = new ArrayList<>(Fixtures.sample().subList(0, 5));
+        int ocean = WallpaperServer.count("view_count", "2");
+        int forest = WallpaperServer.count("view_count", "4");
+        ActivityImageSliderNewUpdate activity = Fixtures.open(ActivityImageSliderNewUpdate.class, items, 1);
+        ViewPager pager = activity.findViewById(R.id.image_slider);
+        assertEquals(1, pager.getCurrentItem());
+        Loading.until(() -> {
+            int loaded = 0;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                loaded += shows(pager.getChildAt(i).findViewById(R.id.image)) ? 1 : 0;
+            }
+            return loaded == pager.getChildCount() && loaded >= 2;
+        });
+        pager.setCurrentItem(2);
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(2);
+        assertEquals(1, pager.getCurrentItem());
+        Loading.until(() -> WallpaperServer.count("view_count", "4") == forest + 1
+                && WallpaperServer.count("view_count", "2") == ocean + 2);
+    }
+}
