@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Tools;
 import com.github.chrisbanes.photoview.PhotoView;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -26,7 +27,12 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_as_wallpaper);
         imageView = findViewById(R.id.crop_image);
-        Glide.with(this).load(getIntent().getStringExtra("WALLPAPER_IMAGE_URL").replace(" ", "%20")).into(imageView);
+        String image = getIntent().getStringExtra("WALLPAPER_IMAGE_URL");
+        if (image.startsWith("/")) {
+            Glide.with(this).load(new File(image)).into(imageView);
+        } else {
+            Glide.with(this).load(image.replace(" ", "%20")).into(imageView);
+        }
         findViewById(R.id.btn_set_crop).setOnClickListener(view -> setCroppedWallpaper());
     }
 

@@ -1,28 +1,19 @@
 package com.galnono.apps.chiranjeevi.wallpapers;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.Glide;
 import com.galnono.apps.chiranjeevi.wallpapers.auto.ActivityImageSliderNewUpdate;
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,30 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ServerLoadingTest {
-
-    private static File cache(String name) {
-        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "Chiranjeevi Wallpapers/cache/" + name);
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        WallpaperServer.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Glide.tearDown();
-        // Snackbars queue in a process-wide manager; one left showing by a test would hold back the next.
-        Object snackbars = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
-        ReflectionHelpers.setField(snackbars, "currentSnackbar", null);
-        ReflectionHelpers.setField(snackbars, "nextSnackbar", null);
-    }
-
-    private static boolean shows(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable;
-    }
+public class ServerLoadingTest extends ServerTest {
 
     @Test
     public void imageScreenDownloadsShowsAndCountsUploadAndUrlItems() throws Exception {
