@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,6 +62,9 @@ public class ScreenRunner {
         Class<? extends Activity> type = screen.equals("video") ? ActivityVideo.class
                 : screen.equals("pager") ? ActivityImageSliderNewUpdate.class
                 : screen.equals("home") ? ActivityImageSliderNewUpdateHome.class : ActivityImageSlider.class;
+        if (screen.equals("video")) {
+            readVideoSize(items.get(position).image_upload);
+        }
         Activity activity = Robolectric.buildActivity(type, Fixtures.intent(type, items, position)).setup().get();
         BooleanSupplier ready = () -> screen.equals("video")
                 ? shadowOf((android.widget.VideoView) activity.findViewById(R.id.videoView)).getCurrentVideoState() == ShadowVideoView.START
@@ -85,6 +94,22 @@ public class ScreenRunner {
             picture.compress(Bitmap.CompressFormat.PNG, 100, output);
         }
         System.out.println("Picture:     " + png.getAbsolutePath());
+    }
+
+    /**
+     * The host's media framework reads a video's size from its file; here it is taken from the
+     * served file's track header (MP4 "tkhd" box, width and height in its last 8 bytes, 16.16 fixed).
+     */
+    private static void readVideoSize(String upload) throws Exception {
+        byte[] mp4 = Files.readAllBytes(new File("stubs/server/data", upload).toPath());
+        int box = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("tkhd") - 4;
+        if (box < 0) {
+            return;
+        }
+        ByteBuffer size = ByteBuffer.wrap(mp4, box + ByteBuffer.wrap(mp4, box, 4).getInt() - 8, 8);
+        String cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Chiranjeevi Wallpapers/cache/" + new File(upload).getName()).getPath();
+        ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(size.getInt() >> 16));
+        ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(size.getInt() >> 16));
     }
 
     private static boolean pageLoaded(Activity activity) {

@@ -68,10 +68,10 @@ public class SetWallpaperTest extends ServerTest {
 
     @Test
     public void imageScreenWaitsThenSetsHomeLockOrBothFromTheDownloadedImage() throws Exception {
-        ActivityImageSlider early = Fixtures.open(ActivityImageSlider.class, Fixtures.sample(), 0);
-        early.findViewById(R.id.setwall).performClick();
-        assertEquals(early.getString(R.string.msg_set), lastToast());
-        ActivityImageSlider activity = openImage(0);
+        ActivityImageSlider activity = Fixtures.open(ActivityImageSlider.class, Fixtures.sample(), 0);
+        activity.findViewById(R.id.setwall).performClick();
+        assertEquals(activity.getString(R.string.msg_set), lastToast());
+        Loading.until(() -> activity.readySet);
         View setButton = activity.findViewById(R.id.setwall);
         set(setButton, R.id.Home);
         assertSet(true, false, 720, 1280);
