@@ -15,6 +15,8 @@ import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 import com.like.LikeButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -54,7 +56,9 @@ public class FavouriteInfoTest extends ServerTest {
     @Test
     public void pagerLikeFollowsThePage() throws Exception {
         List<Wallpaper> items = Fixtures.sample().subList(0, 2);
-        ActivityImageSliderNewUpdate activity = Fixtures.open(ActivityImageSliderNewUpdate.class, items, 0);
+        ActivityController<ActivityImageSliderNewUpdate> controller = Robolectric.buildActivity(ActivityImageSliderNewUpdate.class,
+                Fixtures.intent(ActivityImageSliderNewUpdate.class, items, 0)).setup();
+        ActivityImageSliderNewUpdate activity = controller.get();
         LikeButton like = activity.findViewById(R.id.btn_favorite);
         ViewPager pager = activity.findViewById(R.id.image_slider);
         DBHelper favourites = new DBHelper(activity);
@@ -68,7 +72,10 @@ public class FavouriteInfoTest extends ServerTest {
         assertTrue(like.isLiked());
         like.performClick();
         assertFalse(favourites.isFavoritesExist("1"));
-        assertTrue(favourites.isFavoritesExist("2"));
+        pager.setCurrentItem(1);
+        controller.pause().resume();
+        like.performClick();
+        assertFalse(favourites.isFavoritesExist("2"));
     }
 
     private static String text(Dialog dialog, int id) {

@@ -93,6 +93,18 @@ public class SaveShareTest extends ServerTest {
     }
 
     @Test
+    public void homePagerSharesAndSetsThePageInView() throws Exception {
+        ActivityImageSliderNewUpdateHome activity = Fixtures.open(ActivityImageSliderNewUpdateHome.class, Fixtures.sample().subList(0, 2), 0);
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.image_slider)).setCurrentItem(1);
+        activity.findViewById(R.id.btn_share).performClick();
+        Loading.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertEquals("https://wallpapers.example/upload/ocean.png",
+                started(activity, R.id.btn_set, R.id.crop).getStringExtra("WALLPAPER_IMAGE_URL"));
+    }
+
+    @Test
     public void reloadDeletesTheCachedFileAndDownloadsItAgain() throws Exception {
         ActivityImageSlider activity = openImage(0);
         File cached = cache("sunrise.jpg");

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galnono.apps.chiranjeevi.wallpapers.auto.ActivityImageSliderNewUpdate;
+import com.galnono.apps.chiranjeevi.wallpapers.auto.ActivityImageSliderNewUpdateHome;
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 
 import org.junit.Test;
@@ -126,5 +127,8 @@ public class ServerLoadingTest extends ServerTest {
         assertEquals(1, pager.getCurrentItem());
         Loading.until(() -> WallpaperServer.count("view_count", "4") == forest + 1
                 && WallpaperServer.count("view_count", "2") == ocean + 2);
+        ViewPager home = Fixtures.open(ActivityImageSliderNewUpdateHome.class, items, 3).findViewById(R.id.image_slider);
+        home.setCurrentItem(2);
+        assertEquals(1, home.getCurrentItem());
     }
 }

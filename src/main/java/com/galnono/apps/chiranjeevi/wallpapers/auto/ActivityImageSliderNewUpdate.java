@@ -173,6 +173,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         // This runs before the page listener is added, so the first page gets its setup from
         // loadViewed, firstFav and the view-count call here.
         viewPager.setCurrentItem(position);
+        lastPosition = position;
         if (tools.isNetworkAvailable()) {
             // Counts a view for the opening page, only when the network is up.
             new MyTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" + items.get(position).image_id);
@@ -367,9 +368,8 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
     @Override
     public void onResume() {
         super.onResume();
-        // Rebinds with the position field. Only the shake handler moves that field after onCreate;
-        // swiping does not.
-        loadViewed(position);
+        // Rebinds to the page in view, which swipes and the shake handler may have moved.
+        loadViewed(viewPager.getCurrentItem());
         // Registering with NORMAL delay is enough, given the 200 ms shake filter.
         sensorManager.registerListener( this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 

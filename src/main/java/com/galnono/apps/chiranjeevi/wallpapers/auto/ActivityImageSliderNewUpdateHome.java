@@ -156,7 +156,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         items = (List<Wallpaper>) args.getSerializable("key.ARRAY_LIST");
 
         // Replaces the object passed as key.EXTRA_OBJC with the list entry at the opening
-        // position. Later checks on wallpaper.type use this entry.
+        // position.
         wallpaper =items.get(position);
 
         dbMgr=DatabaseManager.getInstance(this);
@@ -193,6 +193,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         // The opening page is set before the change listener is attached, so its favorite state
         // comes from firstFav instead.
         viewPager.setCurrentItem(position);
+        lastPosition = position;
 
         // Reports a view for the opening page only; pages reached later report from
         // onPageSelected.
@@ -224,8 +225,6 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 int CurrentPosition = viewPager.getCurrentItem();
                 position_file = CurrentPosition;
 
-                // lastPosition starts at 0, not at the opening page. The first move away from an
-                // opening page above 0 therefore always counts as right.
                 if (lastPosition > CurrentPosition) {
                     System.out.println("Left");
                     isRight = false;
@@ -355,9 +354,8 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
     @Override
     public void onResume() {
         super.onResume();
-        // Rebinds with the field position, which only onCreate and the shake handler change. Page
-        // swipes update position_file and lastPosition instead.
-        loadViewed(position);
+        // Rebinds to the page in view, which swipes and the shake handler may have moved.
+        loadViewed(viewPager.getCurrentItem());
         // The accelerometer is only listened to while the activity is in the foreground; onPause
         // unregisters it.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -496,7 +494,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                     Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.alert_share));
                 } else {
 
-                    if (wallpaper.type.equals("upload")) {
+                    if (items.get(viewPager.getCurrentItem()).type.equals("upload")) {
 
                         shareWallpaper("https://wallpapers.example/" + items.get(viewPager.getCurrentItem()).image_upload);
 
@@ -520,7 +518,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 if (SClick.check("sclick:button-click", 2000)) {
                     if (Build.VERSION.SDK_INT >= 30 || verifyPermissions()) {
 
-                        if (wallpaper.type.equals("url")) {
+                        if (items.get(viewPager.getCurrentItem()).type.equals("url")) {
 
                             // The home/lock choice uses the WallpaperManager flags that API 24
                             // added. Older versions set the wallpaper directly.
