@@ -68,14 +68,14 @@ public class ScreenRunner {
         Activity activity = Robolectric.buildActivity(type, Fixtures.intent(type, items, position)).setup().get();
         BooleanSupplier ready = () -> screen.equals("video")
                 ? shadowOf((android.widget.VideoView) activity.findViewById(R.id.videoView)).getCurrentVideoState() == ShadowVideoView.START
-                : type == ActivityImageSlider.class ? ((ActivityImageSlider) activity).readySet && shows(activity.findViewById(R.id.img)) : pageLoaded(activity);
+                : type == ActivityImageSlider.class ? ((ActivityImageSlider) activity).readySet && ((ImageView) activity.findViewById(R.id.img)).getDrawable() != null : pageLoaded(activity);
         try {
             Loading.until(() -> ready.getAsBoolean() || text(activity, com.google.android.material.R.id.snackbar_text) != null);
         } catch (AssertionError notLoaded) {
             System.out.println("Not loaded within 20 s");
         }
-        Wallpaper shown = screen.startsWith("p") || screen.equals("home")
-                ? items.get(((ViewPager) activity.findViewById(R.id.image_slider)).getCurrentItem()) : items.get(position);
+        ViewPager pager = activity.findViewById(R.id.image_slider);
+        Wallpaper shown = items.get(pager == null ? position : pager.getCurrentItem());
         System.out.println("Screen:      " + type.getSimpleName() + " at position " + position + " (id " + shown.image_id + ", " + shown.image_name + ")");
         System.out.println("Size:        " + orElse(text(activity, R.id.size), shown.size));
         System.out.println("Resolution:  " + orElse(text(activity, R.id.resolution), shown.resolution));

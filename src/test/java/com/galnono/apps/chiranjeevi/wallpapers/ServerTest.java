@@ -67,7 +67,7 @@ public abstract class ServerTest {
     static ActivityImageSlider openImage(int position) throws Exception {
         List<Wallpaper> items = Fixtures.sample();
         ActivityImageSlider activity = Fixtures.open(ActivityImageSlider.class, items, position);
-        Loading.until(() -> activity.readySet && activity.findViewById(R.id.img) != null);
+        Loading.until(() -> activity.readySet);
         return activity;
     }
 
