@@ -101,9 +101,12 @@ public class WallpaperServer {
             return;
         }
         String type = Files.probeContentType(file.toPath());
-        byte[] body = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        exchange.sendResponseHeaders(200, body.length);
+        send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
         // stubserver.throttleMs, when set, waits that long after each 8 KB as a slow network would.
         int throttle = Integer.getInteger("stubserver.throttleMs", 0);
         try (OutputStream output = exchange.getResponseBody()) {
@@ -116,14 +119,6 @@ public class WallpaperServer {
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream output = exchange.getResponseBody()) {
-            output.write(body);
         }
     }
 }

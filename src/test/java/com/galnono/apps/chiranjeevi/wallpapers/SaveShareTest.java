@@ -30,7 +30,7 @@ import stubserver.WallpaperServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +52,7 @@ public class SaveShareTest extends ServerTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.downlaod));
         assertRequest("https://wallpapers-admin.example/upload/sunrise.jpg", "/Pictures/Chiranjeevi Wallpapers/sunrise.jpg");
         later(5000);
-        assertEquals(activity.getString(R.string.snack_bar_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.snack_bar_saved), lastToast());
         Loading.until(() -> WallpaperServer.count("download_count", "1") == downloads + 1);
     }
 
@@ -64,7 +64,7 @@ public class SaveShareTest extends ServerTest {
         activity.findViewById(R.id.btn_download).performClick();
         assertRequest("https://wallpapers.example/upload/ocean.png", "/Pictures/Chiranjeevi Wallpapers/ocean.png");
         later(5000);
-        assertEquals(activity.getString(R.string.snack_bar_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.snack_bar_saved), lastToast());
         Loading.until(() -> WallpaperServer.count("download_count", "2") == downloads + 1);
     }
 
@@ -97,8 +97,7 @@ public class SaveShareTest extends ServerTest {
         ActivityImageSliderNewUpdateHome activity = Fixtures.open(ActivityImageSliderNewUpdateHome.class, Fixtures.sample().subList(0, 2), 0);
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.image_slider)).setCurrentItem(1);
         activity.findViewById(R.id.btn_share).performClick();
-        Loading.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertEquals("https://wallpapers.example/upload/ocean.png",
                 started(activity, R.id.btn_set, R.id.crop).getStringExtra("WALLPAPER_IMAGE_URL"));
@@ -118,8 +117,7 @@ public class SaveShareTest extends ServerTest {
         for (int position : new int[]{0, 1}) {
             ActivityImageSlider activity = openImage(position);
             activity.onOptionsItemSelected(new RoboMenuItem(R.id.share));
-            Loading.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            Intent chooser = nextStarted(activity);
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -129,8 +127,8 @@ public class SaveShareTest extends ServerTest {
         ActivityImageSlider offline = openImage(0);
         shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         offline.onOptionsItemSelected(new RoboMenuItem(R.id.share));
-        assertEquals(offline.getString(R.string.alert_share), ShadowToast.getTextOfLatestToast());
-        assertFalse(shadowOf(offline).peekNextStartedActivity() != null);
+        assertEquals(offline.getString(R.string.alert_share), lastToast());
+        assertNull(shadowOf(offline).peekNextStartedActivity());
     }
 
     @Test

@@ -59,14 +59,15 @@ public class ScreenRunner {
         String screen = System.getProperty("screen", "image");
         int position = Integer.getInteger("position", 0);
         List<Wallpaper> items = Fixtures.read(new File(System.getProperty("list", "stubs/server/data/wallpapers.json")));
-        Class<? extends Activity> type = screen.equals("video") ? ActivityVideo.class
+        boolean video = screen.equals("video");
+        Class<? extends Activity> type = video ? ActivityVideo.class
                 : screen.equals("pager") ? ActivityImageSliderNewUpdate.class
                 : screen.equals("home") ? ActivityImageSliderNewUpdateHome.class : ActivityImageSlider.class;
-        if (screen.equals("video")) {
+        if (video) {
             readVideoSize(items.get(position).image_upload);
         }
         Activity activity = Robolectric.buildActivity(type, Fixtures.intent(type, items, position)).setup().get();
-        BooleanSupplier ready = () -> screen.equals("video")
+        BooleanSupplier ready = () -> video
                 ? shadowOf((android.widget.VideoView) activity.findViewById(R.id.videoView)).getCurrentVideoState() == ShadowVideoView.START
                 : type == ActivityImageSlider.class ? ((ActivityImageSlider) activity).readySet && ((ImageView) activity.findViewById(R.id.img)).getDrawable() != null : pageLoaded(activity);
         try {
@@ -79,9 +80,9 @@ public class ScreenRunner {
         System.out.println("Screen:      " + type.getSimpleName() + " at position " + position + " (id " + shown.image_id + ", " + shown.image_name + ")");
         System.out.println("Size:        " + orElse(text(activity, R.id.size), shown.size));
         System.out.println("Resolution:  " + orElse(text(activity, R.id.resolution), shown.resolution));
-        System.out.println((screen.equals("video") ? "Views:       " : "Downloads:   ") + orElse(text(activity, R.id.downloads), String.valueOf(shown.downloads)));
+        System.out.println((video ? "Views:       " : "Downloads:   ") + orElse(text(activity, R.id.downloads), String.valueOf(shown.downloads)));
         System.out.println("Favourite:   " + new DBHelper(activity).isFavoritesExist(shown.image_id));
-        System.out.println((screen.equals("video") ? "Video ready: " : "Image ready: ") + ready.getAsBoolean());
+        System.out.println((video ? "Video ready: " : "Image ready: ") + ready.getAsBoolean());
         System.out.println("Snackbar:    " + orElse(text(activity, com.google.android.material.R.id.snackbar_text), "none"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View root = activity.getWindow().getDecorView();

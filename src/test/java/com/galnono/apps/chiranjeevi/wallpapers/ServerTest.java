@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import hk.ids.gws.android.sclick.SClick;
 import stubserver.WallpaperServer;
@@ -43,6 +45,9 @@ public abstract class ServerTest {
 
     @After
     public void tearDown() throws Exception {
+        // Downloads and counts a test started finish inside it, so their results do not land in the next one.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Loading.until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         Glide.tearDown();
         // Snackbars queue in a process-wide manager; one left showing by a test would hold back the next.
         Object snackbars = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
@@ -80,6 +85,11 @@ public abstract class ServerTest {
         later(2100);
         activity.findViewById(setButton).performClick();
         choose(option);
+        return nextStarted(activity);
+    }
+
+    /** The next screen that the activity starts, once it has started one. */
+    static Intent nextStarted(Activity activity) {
         Loading.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -130,8 +130,7 @@ public class SetWallpaperTest extends ServerTest {
         ActivityImageSlider activity = openImage(4);
         later(1100);
         activity.findViewById(R.id.setwall).performClick();
-        Loading.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Intent picker = nextStarted(activity);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         assertEquals(new ComponentName(activity, GifLiveWallpaper.class),
                 picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
