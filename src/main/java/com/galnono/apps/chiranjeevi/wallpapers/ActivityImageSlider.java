@@ -1282,9 +1282,10 @@ public class ActivityImageSlider extends AppCompatActivity {
             adMobInterstitialAd.show(this);
         } else {
             // When no ad is ready, the user still gets the same message the ad's dismissal would
-            // have shown.
+            // have shown, and the flag is cleared as the dismissal clears it.
             if (typeInterstitial) {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_success));
             }
@@ -1298,6 +1299,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_success));
             }

@@ -1,6 +1,7 @@
 package com.galnono.apps.chiranjeevi.wallpapers;
 
 import android.app.DownloadManager;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -46,7 +47,7 @@ public class SaveShareTest extends ServerTest {
     }
 
     @Test
-    public void imageScreenDownloadsIntoPicturesThenSaysSavedAndCounts() throws Exception {
+    public void imageScreenDownloadsIntoPicturesThenSaysSavedAndCountsAndALaterSetSucceeds() throws Exception {
         ActivityImageSlider activity = openImage(0);
         int downloads = WallpaperServer.count("download_count", "1");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.downlaod));
@@ -54,6 +55,11 @@ public class SaveShareTest extends ServerTest {
         later(5000);
         assertEquals(activity.getString(R.string.snack_bar_saved), lastToast());
         Loading.until(() -> WallpaperServer.count("download_count", "1") == downloads + 1);
+        activity.findViewById(R.id.setwall).performClick();
+        choose(R.id.Home);
+        Loading.until(() -> shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        later(2500);
+        assertEquals(activity.getString(R.string.msg_success), lastToast());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.galnono.apps.chiranjeevi.wallpapers;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -11,12 +13,15 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
+import com.galnono.apps.chiranjeevi.wallpapers.utils.Constant;
+import com.galnono.apps.chiranjeevi.wallpapers.utils.GifLiveWallpaper;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.VideoLiveWallpaper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -79,6 +84,36 @@ public class VideoWallpaperTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gifLiveWallpaperDrawsTheGifScaledToTheSurfaceWhileVisibleAndStopsWhenHidden() throws Exception {
+        Constant.gifPath = "stubs/server/data/upload";
+        Constant.gifName = "spark.gif";
+        byte[] gif = Files.readAllBytes(new File("stubs/server/data/upload/spark.gif").toPath());
+        Bitmap firstFrame = BitmapFactory.decodeByteArray(gif, 0, gif.length);
+        GifLiveWallpaper.Engine engine = Robolectric.setupService(GifLiveWallpaper.class).onCreateEngine();
+        Holder holder = new Holder();
+        holder.bitmap = Bitmap.createBitmap(firstFrame.getWidth() * 2, firstFrame.getHeight() * 2, Bitmap.Config.ARGB_8888);
+        engine.onSurfaceCreated(holder);
+        engine.onVisibilityChanged(true);
+        Loading.until(() -> holder.posts > 0);
+        for (int x : new int[]{20, 40, 80, 140}) {
+            assertEquals(firstFrame.getPixel(x, 260), holder.bitmap.getPixel(2 * x + 1, 2 * 260 + 1));
+        }
+        int shown = holder.posts;
+        Loading.until(() -> {
+            later(50);
+            return holder.posts > shown;
+        });
+        engine.onVisibilityChanged(false);
+        int hidden = holder.posts;
+        for (int i = 0; i < 20; i++) {
+            later(100);
+            Thread.sleep(10);
+        }
+        assertEquals(hidden, holder.posts);
+    }
+
+    @Test
     public void bootStartsTheLiveWallpaperService() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -89,6 +124,9 @@ public class VideoWallpaperTest extends ServerTest {
     /** The surface the system hands a wallpaper engine. */
     private static class Holder implements SurfaceHolder {
         private final Surface surface = new Surface(new SurfaceTexture(0));
+        /** What the canvas draws into, when set, and how many times it was posted. */
+        Bitmap bitmap;
+        int posts;
 
         public Surface getSurface() {
             return surface;
@@ -120,7 +158,7 @@ public class VideoWallpaperTest extends ServerTest {
         }
 
         public Canvas lockCanvas() {
-            return null;
+            return bitmap == null ? null : new Canvas(bitmap);
         }
 
         public Canvas lockCanvas(Rect dirty) {
@@ -128,6 +166,7 @@ public class VideoWallpaperTest extends ServerTest {
         }
 
         public void unlockCanvasAndPost(Canvas canvas) {
+            posts++;
         }
 
         public Rect getSurfaceFrame() {

@@ -1330,8 +1330,9 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
     /**
      * Marks whether the next action interstitial follows a download. On dismiss, true toasts
-     * "saved", reloads the ad and clears the flag. False finishes this activity. Wallpaper-setting
-     * paths never set it, so dismissing their AdMob or AppLovin ad closes the slider.
+     * "saved", reloads the ad and clears the flag; with no ad ready, the "saved" toast clears it.
+     * False finishes this activity. Wallpaper-setting paths never set it, so dismissing their
+     * AdMob or AppLovin ad closes the slider.
      */
     Boolean typeInterstitial =false;
 
@@ -1453,7 +1454,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
 
     /**
-     * With no AdMob ad ready, only the toast appears, and typeInterstitial keeps its value.
+     * With no AdMob ad ready, only the toast appears, and typeInterstitial is cleared as on dismiss.
      */
     private void showInterstitialAd() {
         if (adMobInterstitialAd != null) {
@@ -1463,6 +1464,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
             // otherwise.
             if (typeInterstitial) {
                 Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
 
                 Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_success));
@@ -1473,7 +1475,8 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
     }
 
     /**
-     * An AppLovin ad is shown only if it has finished loading; otherwise only the toast appears.
+     * An AppLovin ad is shown only if it has finished loading; otherwise only the toast appears
+     * and typeInterstitial is cleared.
      */
     private void showInterstitialApplovinAd() {
         if (maxInterstitialAd != null && maxInterstitialAd.isReady()) {
@@ -1481,6 +1484,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_success));
 
@@ -1489,8 +1493,8 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
     }
 
     /**
-     * The StartApp flag is cleared here before the ad shows, unlike the AdMob and AppLovin paths,
-     * which clear it on dismiss.
+     * The StartApp flag is cleared here before the ad shows; the AdMob and AppLovin paths clear it
+     * on dismiss, or with their toast when no ad is ready.
      */
     private void showStartAppInterstitialAd() {
         if (typeInterstitial) {

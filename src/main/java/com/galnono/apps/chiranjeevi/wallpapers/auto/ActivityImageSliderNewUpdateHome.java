@@ -1518,12 +1518,13 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
     }
 
     private void showInterstitialAd() {
-        // With no AdMob ad loaded, only a toast appears and typeInterstitial is left as it is.
+        // With no AdMob ad loaded, only a toast appears and typeInterstitial is cleared.
         if (adMobInterstitialAd != null) {
             adMobInterstitialAd.show(ActivityImageSliderNewUpdateHome.this);
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(this, getResources().getString(R.string.msg_success));
             }
@@ -1537,6 +1538,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         } else {
             if (typeInterstitial) {
                 Tools.toastMessage(this, getResources().getString(R.string.snack_bar_saved));
+                typeInterstitial = false;
             } else {
                 Tools.toastMessage(this, getResources().getString(R.string.msg_success));
             }

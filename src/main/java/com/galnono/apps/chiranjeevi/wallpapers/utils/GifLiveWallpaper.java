@@ -1,78 +1,104 @@
 package com.galnono.apps.chiranjeevi.wallpapers.utils;
 
 import android.graphics.Canvas;
-import android.graphics.Movie;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.graphics.drawable.Drawable;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
 /**
  * Live wallpaper that plays the GIF at Constant.gifPath/Constant.gifName, scaled to the screen.
+ * Glide decodes it; each new frame is drawn on the wallpaper's surface while it is visible.
  */
 public class GifLiveWallpaper extends WallpaperService {
-
-    private static final long FRAME_DELAY = 20;
 
     @Override
     public Engine onCreateEngine() {
         return new GifEngine();
     }
 
-    class GifEngine extends Engine {
+    class GifEngine extends Engine implements Drawable.Callback {
 
-        private final Handler handler = new Handler(Looper.getMainLooper());
-        private final Runnable drawFrame = this::draw;
-        private Movie movie;
+        private SurfaceHolder holder;
+        private GifDrawable gif;
         private boolean visible;
-        private long start;
 
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
-            movie = Movie.decodeFile(new File(Constant.gifPath, Constant.gifName).getAbsolutePath());
-            start = SystemClock.uptimeMillis();
+            this.holder = holder;
+            Glide.with(getApplicationContext()).asGif().load(new File(Constant.gifPath, Constant.gifName))
+                    .into(new CustomTarget<GifDrawable>() {
+                        @Override
+                        public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
+                            gif = resource;
+                            // The drawable keeps its callback weakly; the engine holds itself.
+                            gif.setCallback(GifEngine.this);
+                            gif.setLoopCount(GifDrawable.LOOP_FOREVER);
+                            onVisibilityChanged(visible);
+                        }
+
+                        @Override
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
+                        }
+                    });
         }
 
         @Override
         public void onVisibilityChanged(boolean visible) {
             this.visible = visible;
-            handler.removeCallbacks(drawFrame);
+            if (gif == null) {
+                return;
+            }
             if (visible) {
-                draw();
+                gif.start(); // draws the frame in view through invalidateDrawable
+            } else {
+                gif.stop();
             }
         }
 
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            visible = false;
-            handler.removeCallbacks(drawFrame);
+            onVisibilityChanged(false);
+            this.holder = null;
+        }
+
+        /** The GIF has a new frame. */
+        @Override
+        public void invalidateDrawable(@NonNull Drawable who) {
+            if (visible) {
+                draw();
+            }
+        }
+
+        // GifDrawable times its frames itself and schedules nothing through its callback.
+        @Override
+        public void scheduleDrawable(@NonNull Drawable who, @NonNull Runnable what, long when) {
+        }
+
+        @Override
+        public void unscheduleDrawable(@NonNull Drawable who, @NonNull Runnable what) {
         }
 
         private void draw() {
-            if (movie == null) {
-                return;
-            }
-            SurfaceHolder holder = getSurfaceHolder();
-            Canvas canvas = holder.lockCanvas();
+            Canvas canvas = holder == null ? null : holder.lockCanvas();
             if (canvas != null) {
                 try {
-                    int duration = Math.max(movie.duration(), 1);
-                    movie.setTime((int) ((SystemClock.uptimeMillis() - start) % duration));
-                    canvas.save();
-                    canvas.scale((float) canvas.getWidth() / movie.width(), (float) canvas.getHeight() / movie.height());
-                    movie.draw(canvas, 0, 0);
-                    canvas.restore();
+                    gif.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    gif.draw(canvas);
                 } finally {
                     holder.unlockCanvasAndPost(canvas);
                 }
-            }
-            if (visible) {
-                handler.postDelayed(drawFrame, FRAME_DELAY);
             }
         }
     }
