@@ -3,11 +3,9 @@ package com.galnono.apps.chiranjeevi.wallpapers;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +68,7 @@ public class ScreenRunner {
         Activity activity = Robolectric.buildActivity(type, Fixtures.intent(type, items, position)).setup().get();
         BooleanSupplier ready = () -> video
                 ? shadowOf((android.widget.VideoView) activity.findViewById(R.id.videoView)).getCurrentVideoState() == ShadowVideoView.START
-                : type == ActivityImageSlider.class ? ((ActivityImageSlider) activity).readySet && ((ImageView) activity.findViewById(R.id.img)).getDrawable() != null : pageLoaded(activity);
+                : type == ActivityImageSlider.class ? ((ActivityImageSlider) activity).readySet && ((ImageView) activity.findViewById(R.id.img)).getDrawable() != null : pageLoaded(activity.findViewById(R.id.image_slider));
         try {
             Loading.until(() -> ready.getAsBoolean() || text(activity, com.google.android.material.R.id.snackbar_text) != null);
         } catch (AssertionError notLoaded) {
@@ -99,10 +98,11 @@ public class ScreenRunner {
 
     /**
      * The host's media framework reads a video's size from its file; here it is taken from the
-     * served file's track header (MP4 "tkhd" box, width and height in its last 8 bytes, 16.16 fixed).
+     * file that the server serves (-Dstubserver.data), from its track header (MP4 "tkhd" box,
+     * width and height in its last 8 bytes, 16.16 fixed).
      */
     private static void readVideoSize(String upload) throws Exception {
-        byte[] mp4 = Files.readAllBytes(new File("stubs/server/data", upload).toPath());
+        byte[] mp4 = Files.readAllBytes(new File(System.getProperty("stubserver.data", "stubs/server/data"), upload).toPath());
         int box = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("tkhd") - 4;
         if (box < 0) {
             return;
@@ -113,19 +113,15 @@ public class ScreenRunner {
         ShadowMediaMetadataRetriever.addMetadata(cached, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(size.getInt() >> 16));
     }
 
-    private static boolean pageLoaded(Activity activity) {
-        ViewGroup pager = activity.findViewById(R.id.image_slider);
+    /** The page in view has stopped its spinner, which only its full image (or GIF) does. */
+    private static boolean pageLoaded(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (!((SwipeRefreshLayout) page).isRefreshing() && shows(page.findViewById(R.id.image))) {
-                return true;
+            if ((int) ReflectionHelpers.getField(page.getLayoutParams(), "position") == pager.getCurrentItem()) {
+                return !((SwipeRefreshLayout) page).isRefreshing() && ((ImageView) page.findViewById(R.id.image)).getDrawable() != null;
             }
         }
         return false;
-    }
-
-    private static boolean shows(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable;
     }
 
     private static String text(Activity activity, int id) {
