@@ -41,7 +41,7 @@ public class GifLiveWallpaper extends WallpaperService {
                         @Override
                         public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                             gif = resource;
-                            // The drawable keeps its callback weakly; the engine holds itself.
+                            // Each new frame calls invalidateDrawable, which draws it.
                             gif.setCallback(GifEngine.this);
                             gif.setLoopCount(GifDrawable.LOOP_FOREVER);
                             onVisibilityChanged(visible);
