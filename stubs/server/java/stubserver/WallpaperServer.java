@@ -38,7 +38,7 @@ public class WallpaperServer {
         if (System.getProperties().putIfAbsent(STARTED, "true") != null) {
             return;
         }
-        File data = new File(System.getProperty("stubserver.data", "stubs/server/data")).getCanonicalFile();
+        File data = data().getCanonicalFile();
         char[] password = System.getProperty("stubserver.password", "changeit").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream input = new FileInputStream(System.getProperty("stubserver.keystore", "target/stub-server/server.p12"))) {
@@ -58,6 +58,11 @@ public class WallpaperServer {
             return thread;
         }));
         server.start();
+    }
+
+    /** The folder whose files are served: -Dstubserver.data, by default stubs/server/data. */
+    public static File data() {
+        return new File(System.getProperty("stubserver.data", "stubs/server/data"));
     }
 
     @SuppressWarnings("unchecked")

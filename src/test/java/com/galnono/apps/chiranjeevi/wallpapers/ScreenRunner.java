@@ -102,7 +102,7 @@ public class ScreenRunner {
      * width and height in its last 8 bytes, 16.16 fixed).
      */
     private static void readVideoSize(String upload) throws Exception {
-        byte[] mp4 = Files.readAllBytes(new File(System.getProperty("stubserver.data", "stubs/server/data"), upload).toPath());
+        byte[] mp4 = Files.readAllBytes(new File(WallpaperServer.data(), upload).toPath());
         int box = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("tkhd") - 4;
         if (box < 0) {
             return;

@@ -88,7 +88,7 @@ public class VideoWallpaperTest extends ServerTest {
     public void gifLiveWallpaperDrawsTheGifScaledToTheSurfaceWhileVisibleAndStopsWhenHidden() throws Exception {
         Constant.gifPath = "stubs/server/data/upload";
         Constant.gifName = "spark.gif";
-        byte[] gif = Files.readAllBytes(new File("stubs/server/data/upload/spark.gif").toPath());
+        byte[] gif = Files.readAllBytes(new File(Constant.gifPath, Constant.gifName).toPath());
         Bitmap firstFrame = BitmapFactory.decodeByteArray(gif, 0, gif.length);
         GifLiveWallpaper.Engine engine = Robolectric.setupService(GifLiveWallpaper.class).onCreateEngine();
         Holder holder = new Holder();
