@@ -111,12 +111,16 @@ public class WallpaperServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        // stubserver.dropAfter, when set, cuts a longer body after that many bytes and drops the
+        // connection, as a lost network would. The body is then chunked, so the client sees it end early.
+        int sent = Math.min(body.length, Integer.getInteger("stubserver.dropAfter", Integer.MAX_VALUE));
+        exchange.sendResponseHeaders(status, sent < body.length ? 0 : body.length);
         // stubserver.throttleMs, when set, waits that long after each 8 KB as a slow network would.
         int throttle = Integer.getInteger("stubserver.throttleMs", 0);
-        try (OutputStream output = exchange.getResponseBody()) {
-            for (int offset = 0; offset < body.length; offset += 8192) {
-                output.write(body, offset, Math.min(8192, body.length - offset));
+        OutputStream output = exchange.getResponseBody();
+        try {
+            for (int offset = 0; offset < sent; offset += 8192) {
+                output.write(body, offset, Math.min(8192, sent - offset));
                 output.flush();
                 if (throttle > 0) {
                     Thread.sleep(throttle);
@@ -125,5 +129,10 @@ public class WallpaperServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        if (sent < body.length) {
+            // Thrown before the body is closed, so the server closes the connection without its last chunk.
+            throw new IOException("connection dropped");
+        }
+        output.close();
     }
 }

@@ -558,6 +558,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         Glide.with(this).download(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                runOnUiThread(() -> Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed)));
                 return false;
             }
 
@@ -575,6 +576,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed)));
                 }
                 // Returning true marks the result as handled. submit() has no view target to
                 // update.
@@ -664,12 +666,14 @@ public class ActivityImageSlider extends AppCompatActivity {
                     }, 2500);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
                 }
             }
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_failed));
             }
 
             @Override
@@ -1004,6 +1008,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -1014,9 +1020,9 @@ public class ActivityImageSlider extends AppCompatActivity {
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 int lenghtOfFile = connection.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
                 // Output stream
-                OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName);
+                output = new FileOutputStream(fileDirectory + "/" + fileName);
                 // Copies in 4 KB chunks. The progress value is 0 to 100 when the server sends a
                 // length; without one getContentLength returns -1.
                 byte data[] = new byte[4096];
@@ -1031,11 +1037,18 @@ public class ActivityImageSlider extends AppCompatActivity {
                 }
                 // flushing output
                 output.flush();
-                // closing streams
-                output.close();
-                input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A download cut short, e.g. by a dropped network, leaves no partial file behind.
+                new File(fileDirectory + "/" + fileName).delete();
+            } finally {
+                // closing streams, also when the copy stopped on an error
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    Log.e("Error: ", e.getMessage());
+                }
             }
             // The result is always null. onPostExecute judges success only by whether the file
             // exists.
@@ -1101,9 +1114,11 @@ public class ActivityImageSlider extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // A running download is cancelled whenever the screen is paused, not only when it is
-        // closed.
-        checkStatusTask();
+        // A running download is cancelled only when the screen is closing. One that the user
+        // briefly leaves goes on, and onPostExecute shows the image.
+        if (isFinishing()) {
+            checkStatusTask();
+        }
     }
 
     public void checkStatusTask() {
@@ -1307,8 +1322,8 @@ public class ActivityImageSlider extends AppCompatActivity {
     }
 
     /**
-     * The StartApp path shows its message at once and opens the ad 1.5 s later. It relies on
-     * startAppAd having been created in LoadInterstitial.
+     * The StartApp path shows its message at once and opens the ad 1.5 s later, when
+     * LoadInterstitial has created startAppAd.
      */
     private void showStartAppInterstitialAd() {
         if (typeInterstitial) {
@@ -1319,7 +1334,11 @@ public class ActivityImageSlider extends AppCompatActivity {
         }
         final Handler handler = new Handler(Looper.getMainLooper());
         // The short delay lets the toast appear before the full-screen ad covers it.
-        handler.postDelayed(() -> startAppAd.showAd(), 1500);
+        handler.postDelayed(() -> {
+            if (startAppAd != null) {
+                startAppAd.showAd();
+            }
+        }, 1500);
     }
 
 }

@@ -478,6 +478,7 @@ public class ActivityVideo extends AppCompatActivity {
             metaRetriever.setDataSource(fileDirectory + "/" + fileName);
             String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            metaRetriever.release();
             valueResolution.setText(width + " x " + height);
         } catch (Exception ignore) {
         }
@@ -707,9 +708,11 @@ public class ActivityVideo extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen stops a running download. A cancelled AsyncTask does not reach
-        // onPostExecute, so playback does not start on its own.
-        checkStatusTask();
+        // Only closing the screen stops a running download. One that the user briefly leaves goes
+        // on, and onPostExecute plays it.
+        if (isFinishing()) {
+            checkStatusTask();
+        }
     }
 
     /**
@@ -769,6 +772,8 @@ public class ActivityVideo extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
@@ -783,9 +788,9 @@ public class ActivityVideo extends AppCompatActivity {
                 connection.connect();
 
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
 
-                OutputStream output = new FileOutputStream(fileDirectory + "/" + fileName);
+                output = new FileOutputStream(fileDirectory + "/" + fileName);
 
                 byte data[] = new byte[4096];
 
@@ -801,10 +806,19 @@ public class ActivityVideo extends AppCompatActivity {
                 }
 
                 output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // A download cut short, e.g. by a dropped network, leaves no partial file to play.
+                new File(fileDirectory + "/" + fileName).delete();
+            } finally {
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -952,6 +966,10 @@ public class ActivityVideo extends AppCompatActivity {
     // StartApp Methods
     private void showStartAppInterstitialAd() {
         // Delay the calling of the showAd() method by 1500ms
-        new Handler(Looper.getMainLooper()).postDelayed(() -> startAppAd.showAd(), 1500);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (startAppAd != null) {
+                startAppAd.showAd();
+            }
+        }, 1500);
     }
 }

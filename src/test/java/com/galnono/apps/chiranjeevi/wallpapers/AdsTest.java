@@ -3,6 +3,7 @@ package com.galnono.apps.chiranjeevi.wallpapers;
 import android.view.ViewGroup;
 
 import com.applovin.mediation.ads.MaxAdView;
+import com.galnono.apps.chiranjeevi.wallpapers.auto.ActivityImageSliderNewUpdateHome;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Config;
 import com.google.android.gms.ads.AdView;
 import com.startapp.sdk.ads.banner.Banner;
@@ -41,7 +42,7 @@ public class AdsTest extends ServerTest {
     }
 
     @Test
-    public void setEndsInTheSuccessToastAndNothingLoadsWithAdsOff() throws Exception {
+    public void setAndSaveEndInTheirToastsAndNothingLoadsWithAdsOff() throws Exception {
         Config.AD_STATUS = "off";
         ActivityImageSlider activity = openImage(0);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildCount());
@@ -53,5 +54,12 @@ public class AdsTest extends ServerTest {
             return activity.getString(R.string.msg_success).equals(lastToast());
         });
         assertTrue(ShadowLog.getLogsForTag("Interstitial").isEmpty());
+        // StartApp with ads off has no ad to show once the pager's save toast is up.
+        Config.AD_TYPE = "startapp";
+        ActivityImageSliderNewUpdateHome home = Fixtures.open(ActivityImageSliderNewUpdateHome.class, Fixtures.sample().subList(0, 2), 0);
+        home.findViewById(R.id.btn_download).performClick();
+        later(5000);
+        assertEquals(activity.getString(R.string.snack_bar_saved), lastToast());
+        later(1500);
     }
 }

@@ -7,6 +7,7 @@ import android.hardware.SensorManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galnono.apps.chiranjeevi.wallpapers.auto.ActivityImageSliderNewUpdateHome;
+import com.galnono.apps.chiranjeevi.wallpapers.models.DBHelper;
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 
 import org.junit.Test;
@@ -53,8 +54,17 @@ public class PagerShakeTest extends ServerTest {
             shake(sensors, accelerometer, 9.81f);
             assertEquals(page, pager.getCurrentItem());
         }
+        // Shaken past the last page, then left and resumed: the like button acts on the last page.
+        for (int page : new int[]{4, 5, 5, 5}) {
+            Thread.sleep(250);
+            shake(sensors, accelerometer, 9.81f);
+            assertEquals(page, pager.getCurrentItem());
+        }
         controller.pause();
         assertFalse(sensors.hasListener(activity));
+        controller.resume();
+        activity.findViewById(R.id.btn_favorite).performClick();
+        assertTrue(new DBHelper(activity).isFavoritesExist(items.get(5).image_id));
     }
 
     private static void shake(ShadowSensorManager sensors, Sensor accelerometer, float x) {

@@ -34,7 +34,7 @@ public class RateDialogTest {
     public void starsFillUpToTheTappedOneAndNameTheRating() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RateDialog dialog = show(activity, false);
-        String[] names = {"Poor", "Very bad", "Just okay", "Good", "Excellent"};
+        String[] names = {"Very bad", "Poor", "Just okay", "Good", "Excellent"};
         for (int tapped = 1; tapped <= 5; tapped++) {
             dialog.findViewById(STARS[tapped - 1]).performClick();
             for (int star = 1; star <= 5; star++) {

@@ -15,6 +15,7 @@ import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +31,7 @@ import java.util.Set;
 import stubserver.WallpaperServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +50,22 @@ public class ServerLoadingTest extends ServerTest {
             assertEquals(cache(name).getPath(), activity.fileDirectory + "/" + activity.fileName);
             Loading.until(() -> WallpaperServer.count("view_count", wallpaper.image_id) == views + 1);
         }
+        // Leaving the screen for a moment while the full image downloads does not lose it.
+        cache("sunrise.jpg").delete();
+        System.setProperty("stubserver.throttleMs", "200");
+        try {
+            ActivityController<ActivityImageSlider> controller = Robolectric.buildActivity(ActivityImageSlider.class,
+                    Fixtures.intent(ActivityImageSlider.class, items, 0)).setup();
+            Loading.until(() -> cache("sunrise.jpg").exists());
+            controller.pause().resume();
+            Loading.until(() -> controller.get().readySet);
+        } finally {
+            System.clearProperty("stubserver.throttleMs");
+        }
     }
 
     @Test
-    public void cachedFileOfTheWrongSizeShowsTheErrorAndRetryLoadsAgain() throws Exception {
+    public void cachedFileOfTheWrongSizeOrADroppedDownloadShowsTheErrorAndRetryLoadsAgain() throws Exception {
         File cached = cache("sunrise.jpg");
         cached.getParentFile().mkdirs();
         try (FileOutputStream output = new FileOutputStream(cached)) {
@@ -65,6 +79,17 @@ public class ServerLoadingTest extends ServerTest {
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         Loading.until(() -> shows(activity.findViewById(R.id.img)));
         assertEquals(14676, cached.length());
+        // A download that the network drops halfway leaves no file to show.
+        cached.delete();
+        System.setProperty("stubserver.dropAfter", "8192");
+        try {
+            ActivityImageSlider dropped = Fixtures.open(ActivityImageSlider.class, Fixtures.sample(), 0);
+            Loading.until(() -> dropped.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            assertFalse(cached.exists());
+            assertFalse(dropped.readySet);
+        } finally {
+            System.clearProperty("stubserver.dropAfter");
+        }
     }
 
     @Test
@@ -74,8 +99,9 @@ public class ServerLoadingTest extends ServerTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "568");
         int views = WallpaperServer.count("view_count", "6");
-        System.setProperty("stubserver.throttleMs", "40");
-        ActivityVideo activity = Robolectric.buildActivity(ActivityVideo.class, Fixtures.intent(ActivityVideo.class, items, 5)).setup().get();
+        System.setProperty("stubserver.dropAfter", "20000");
+        ActivityController<ActivityVideo> controller = Robolectric.buildActivity(ActivityVideo.class, Fixtures.intent(ActivityVideo.class, items, 5)).setup();
+        ActivityVideo activity = controller.get();
         Set<String> progress = new LinkedHashSet<>();
         ((TextView) activity.findViewById(R.id.txtSize)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -91,8 +117,19 @@ public class ServerLoadingTest extends ServerTest {
         VideoView videoView = activity.findViewById(R.id.videoView);
         ShadowVideoView player = shadowOf(videoView);
         try {
+            // A download that the network drops halfway leaves no file to play, and Retry loads it again.
+            Loading.until(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            assertFalse(video.exists());
+            System.clearProperty("stubserver.dropAfter");
+            System.setProperty("stubserver.throttleMs", "40");
+            progress.clear();
+            activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+            // Leaving the screen for a moment while the video downloads does not lose it.
+            Loading.until(video::exists);
+            controller.pause().resume();
             Loading.until(() -> player.getCurrentVideoState() == ShadowVideoView.START);
         } finally {
+            System.clearProperty("stubserver.dropAfter");
             System.clearProperty("stubserver.throttleMs");
         }
         assertEquals(video.getPath(), player.getVideoURIString());

@@ -409,7 +409,8 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         Log.e("filepath", url.toString());
 
         // The spinner and the confirmation are timed by a fixed 5000 ms delay, not by the end of
-        // the download. The count is sent for whichever page is current when the delay ends.
+        // the download. The count is sent for the page in view at the tap.
+        String image_id = items.get(viewPager.getCurrentItem()).image_id;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
@@ -422,7 +423,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                 StyleableToast.makeText(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.str_added), Toast.LENGTH_SHORT, R.style.mytoast).show();
             }
             // Sent even when the network is down; MyTask ignores an empty reply.
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + items.get(viewPager.getCurrentItem()).image_id);
+            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + image_id);
         }, 5000);
 
 
@@ -634,7 +635,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-
+                        runOnUiThread(() -> Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_failed)));
                         return false;
                     }
 
@@ -658,6 +659,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_failed)));
 
                         }
 
@@ -707,9 +709,10 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
         Tools.downloadImageLegacy(ActivityImageSliderNewUpdate.this, filename, url, extension);
 
+        String image_id = items.get(viewPager.getCurrentItem()).image_id;
         Handler handler = new Handler(Looper.getMainLooper());
-        // Same fixed 5000 ms delay as in downloadWallpaperAuto. The interstitial and the download
-        // count then apply to the page current at that moment.
+        // Same fixed 5000 ms delay as in downloadWallpaperAuto. The download count then goes to
+        // the page in view at the tap.
         handler.postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
 
@@ -727,8 +730,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                 showStartAppInterstitialAd();
             }
 
-            // Same rule as in downloadWallpaperAuto: counted for the page current after the delay.
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + items.get(viewPager.getCurrentItem()).image_id);
+            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + image_id);
         }, 5000);
 
 
@@ -841,6 +843,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_failed));
                         }
 
 
@@ -849,6 +852,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_failed));
 
                     }
 
@@ -1130,8 +1134,8 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                                     @Override
                                     public void run() {
                                         // ActivitySetAsWallpaper starts only after the image
-                                        // loads. If the load fails, nothing opens and the spinner
-                                        // stays on.
+                                        // loads. If the load fails, nothing opens and
+                                        // onLoadFailed stops the spinner with a message.
                                         if (items.get(viewPager.getCurrentItem()).type.equals("upload")) {
                                             Intent intent = new Intent(getApplicationContext(), ActivitySetAsWallpaper.class);
                                             intent.putExtra("WALLPAPER_IMAGE_URL", "https://wallpapers.example/"+ items.get(viewPager.getCurrentItem()).image_upload );
@@ -1154,6 +1158,8 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
+                                lyt_spinner.setRefreshing(false);
+                                Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_failed));
                             }
 
                             @Override
@@ -1505,9 +1511,11 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         }
         Handler handler = new Handler(Looper.getMainLooper());
         // The toast comes first and the ad follows 1500 ms later. startAppAd is assigned only in
-        // LoadInterstitial on the startapp branch, under both Config switches.
+        // LoadInterstitial on the startapp branch, under both Config switches; without it no ad follows.
         handler.postDelayed(() -> {
-            startAppAd.showAd();
+            if (startAppAd != null) {
+                startAppAd.showAd();
+            }
         }, 1500);
     }
 

@@ -401,6 +401,8 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
         Log.e("filepath",URL.toString());
 
+        // The download is counted for the page in view now, not for the one in view after the delay.
+        String image_id = items.get(viewPager.getCurrentItem()).image_id;
         Handler handler = new Handler(Looper.getMainLooper());
         // The spinner stops and the ad appears after a fixed 5000 ms, whether or not the download
         // has finished.
@@ -419,9 +421,8 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 typeInterstitial = true;
                 showStartAppInterstitialAd();
             }
-            // The download count goes to the page that is current when the delay ends.
             new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" +
-                    items.get(viewPager.getCurrentItem()).image_id);
+                    image_id);
         }, 5000);
     }
 
@@ -644,6 +645,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            runOnUiThread(() -> Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.msg_failed)));
                         }
                         // Returning true marks the result as handled, so Glide does not also pass
                         // it to the target.
@@ -652,6 +654,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                        runOnUiThread(() -> Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.msg_failed)));
                         return false;
                     }
                 }).submit();
@@ -690,6 +693,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         // derived the same way.
         Tools.downloadImageLegacy(this, name_only, URL, extension);
 
+        String image_id = items.get(viewPager.getCurrentItem()).image_id;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
@@ -705,7 +709,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 showStartAppInterstitialAd();
             }
             new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" +
-                    items.get(viewPager.getCurrentItem()).image_id);
+                    image_id);
         }, 5000);
     }
 
@@ -798,12 +802,14 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.msg_failed));
                         }
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         super.onLoadFailed(errorDrawable);
+                        Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.msg_failed));
                     }
 
                     @Override
@@ -1112,6 +1118,8 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
+                                lyt_spinner.setRefreshing(false);
+                                Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.msg_failed));
                             }
 
                             @Override
@@ -1372,8 +1380,8 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
             } else if (Config.AD_TYPE.equals("applovin")) {
                 loadInterstitialAdApplovin();
             } else if (Config.AD_TYPE.equals("startapp")) {
-                // startAppAd is created only in this branch, and showStartAppInterstitialAd
-                // depends on it.
+                // startAppAd is created only in this branch; without it showStartAppInterstitialAd
+                // shows only its toast.
                 startAppAd = new StartAppAd(this);
             }
         }
@@ -1546,7 +1554,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
     }
     /**
      * Unlike the other networks, the toast comes first and the StartApp ad is shown 1500 ms later,
-     * with no readiness check.
+     * with no readiness check, once LoadInterstitial has created it.
      */
     private void showStartAppInterstitialAd() {
         if (typeInterstitial) {
@@ -1556,6 +1564,10 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
             Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.msg_success));
         }
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> startAppAd.showAd(), 1500);
+        handler.postDelayed(() -> {
+            if (startAppAd != null) {
+                startAppAd.showAd();
+            }
+        }, 1500);
     }
 }
