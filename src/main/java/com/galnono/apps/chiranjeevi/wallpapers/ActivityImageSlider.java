@@ -58,6 +58,7 @@ import com.galnono.apps.chiranjeevi.wallpapers.models.DBHelper;
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Ads;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Config;
+import com.galnono.apps.chiranjeevi.wallpapers.utils.Constant;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.SharedPref;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Tools;
 import com.google.android.gms.ads.AdError;
@@ -130,10 +131,10 @@ public class ActivityImageSlider extends AppCompatActivity {
         Tools.getTheme(this);
         setContentView(R.layout.activity_image_slider);
         //receiving data from adapter
-        position = getIntent().getIntExtra("POSITION_ID", 0);
-        wallpaper = (Wallpaper) getIntent().getSerializableExtra("key.EXTRA_OBJC");
-        Bundle b = getIntent().getBundleExtra("key.BUNDLE");
-        items = (List<Wallpaper>) b.getSerializable("key.ARRAY_LIST");
+        position = getIntent().getIntExtra(Constant.POSITION, 0);
+        wallpaper = (Wallpaper) getIntent().getSerializableExtra(Constant.EXTRA_OBJC);
+        Bundle b = getIntent().getBundleExtra(Constant.BUNDLE);
+        items = (List<Wallpaper>) b.getSerializable(Constant.ARRAY_LIST);
         // The wallpaper shown is the list entry at POSITION_ID, which replaces the separately
         // passed object. The bundle and list must be present and the position must be in range.
         wallpaper = items.get(position);
@@ -299,7 +300,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 LinearLayout llTags = view.findViewById(R.id.lyt_tags);
                 RecyclerView recyclerView = view.findViewById(R.id.recycler_view_tags);
                 ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext())
-                        .setOrientation(1)
+                        .setOrientation(ChipsLayoutManager.HORIZONTAL)
                         .build();
                 recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.chips_space), getResources().getDimensionPixelOffset(R.dimen.chips_space)));
                 recyclerView.setLayoutManager(chipsLayoutManager);

@@ -57,6 +57,7 @@ import com.galnono.apps.chiranjeevi.wallpapers.adapter.AdapterTags;
 import com.galnono.apps.chiranjeevi.wallpapers.models.DBHelper;
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Ads;
+import com.galnono.apps.chiranjeevi.wallpapers.utils.Constant;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.SharedPref;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Tools;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.VideoLiveWallpaper;
@@ -165,9 +166,9 @@ public class ActivityVideo extends AppCompatActivity {
         txtSize = findViewById(R.id.txtSize);
         container = findViewById(R.id.container);
 
-        position = getIntent().getIntExtra("POSITION_ID",0);
-        wallpaper = (Wallpaper) getIntent().getSerializableExtra("key.EXTRA_OBJC");
-        items = (List<Wallpaper>) getIntent().getBundleExtra("key.BUNDLE").getSerializable("key.ARRAY_LIST");
+        position = getIntent().getIntExtra(Constant.POSITION, 0);
+        wallpaper = (Wallpaper) getIntent().getSerializableExtra(Constant.EXTRA_OBJC);
+        items = (List<Wallpaper>) getIntent().getBundleExtra(Constant.BUNDLE).getSerializable(Constant.ARRAY_LIST);
 
         // The wallpaper shown is the list entry at POSITION_ID (default 0), so the bundled list
         // must contain that index.
@@ -328,7 +329,7 @@ public class ActivityVideo extends AppCompatActivity {
                 }
 
                 // The storage permission is only checked below API 30.
-                if (Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     if (!verifyPermissions()) {
                         return;
                     }
@@ -367,7 +368,7 @@ public class ActivityVideo extends AppCompatActivity {
         if (i == 1) {
             // An empty result (a cancelled request) counts as a denial and closes the screen. When
             // permission is granted, the thumbnail-then-video chain starts again.
-            if (iArr.length <= 0 || iArr[0] != 0) {
+            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
                 onBackPressed();
             } else
                 LoadThumb();
@@ -375,7 +376,7 @@ public class ActivityVideo extends AppCompatActivity {
     }
 
     public void loadvideo() {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -603,7 +604,7 @@ public class ActivityVideo extends AppCompatActivity {
         File newFile;
 
         // The target has a fixed name, so each call overwrites the copy from the previous call.
-        String fileName = getFilesDir()+"/"+"file.mp4";
+        String fileName = getFilesDir() + "/" + VideoLiveWallpaper.VIDEO_FILE;
 
         newFile = new File(fileName);
         copyFile(originalFile, newFile);

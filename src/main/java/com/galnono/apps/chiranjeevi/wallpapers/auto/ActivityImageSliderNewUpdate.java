@@ -64,6 +64,7 @@ import com.galnono.apps.chiranjeevi.wallpapers.models.DBHelper;
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Ads;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Config;
+import com.galnono.apps.chiranjeevi.wallpapers.utils.Constant;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.SharedPref;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Tools;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -134,12 +135,12 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
         Intent intent = getIntent();
         // Defaults to page 0 when the caller sends no position.
-        position = intent.getIntExtra("POSITION_ID", 0);
-        wallpaper = (Wallpaper) intent.getSerializableExtra("key.EXTRA_OBJC");
+        position = intent.getIntExtra(Constant.POSITION, 0);
+        wallpaper = (Wallpaper) intent.getSerializableExtra(Constant.EXTRA_OBJC);
         // The caller must send a "key.BUNDLE" extra holding the list under "key.ARRAY_LIST".
         // position must be a valid index into it.
-        Bundle bundle = getIntent().getBundleExtra("key.BUNDLE");
-        items = (List<Wallpaper>) bundle.getSerializable("key.ARRAY_LIST");
+        Bundle bundle = getIntent().getBundleExtra(Constant.BUNDLE);
+        items = (List<Wallpaper>) bundle.getSerializable(Constant.ARRAY_LIST);
         // Replaces the wallpaper extra read above with the item at position from the list.
         wallpaper = (Wallpaper) items.get(position);
         dbMgr = DatabaseManager.getInstance(this);
@@ -391,7 +392,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
     public void downloadWallpaperAuto(String url) {
         // WRITE_EXTERNAL_STORAGE is checked only below API 30. When it is requested here, the
         // action stops and the user has to tap again after granting.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -528,7 +529,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                 if (SClick.check("sclick:button-click", 2000)) {
                     // The permission check comes before any wallpaper is set, so a denial stops
                     // both paths.
-                    if (Build.VERSION.SDK_INT < 30) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                         if (!verifyPermissions()) {
                             return;
                         }
@@ -536,13 +537,13 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                     if (items.get(viewPager.getCurrentItem()).type.equals("url")) {
                         // WallpaperManager.setBitmap with FLAG_SYSTEM or FLAG_LOCK exists from API
                         // 24. Older devices get a direct set with no home or lock choice.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             dialogOptionSetWallpaper(items.get(viewPager.getCurrentItem()).image_url);
                         } else {
                             setWallpaper(items.get(viewPager.getCurrentItem()).image_url);
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             dialogOptionSetWallpaper("https://wallpapers.example/" + items.get(viewPager.getCurrentItem()).image_upload);
                         } else {
                             setWallpaper("https://wallpapers.example/" + items.get(viewPager.getCurrentItem()).image_upload);
@@ -624,7 +625,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
 
     public void shareWallpaper(final String url) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -693,7 +694,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
     public void downloadWallpaper(String url) {
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }
@@ -738,7 +739,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
     public void setWallpaperFromOtherApp(final String url) {
 
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if (!verifyPermissions()) {
                 return;
             }

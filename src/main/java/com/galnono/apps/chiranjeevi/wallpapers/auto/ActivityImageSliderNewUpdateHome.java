@@ -65,6 +65,7 @@ import com.galnono.apps.chiranjeevi.wallpapers.models.DBHelper;
 import com.galnono.apps.chiranjeevi.wallpapers.models.Wallpaper;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Ads;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Config;
+import com.galnono.apps.chiranjeevi.wallpapers.utils.Constant;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.SharedPref;
 import com.galnono.apps.chiranjeevi.wallpapers.utils.Tools;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -147,13 +148,13 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_image_slider_new);
-        position = getIntent().getIntExtra("POSITION_ID", 0);
+        position = getIntent().getIntExtra(Constant.POSITION, 0);
 
-        wallpaper = (Wallpaper) getIntent().getSerializableExtra("key.EXTRA_OBJC");
-        Bundle args = getIntent().getBundleExtra("key.BUNDLE");
+        wallpaper = (Wallpaper) getIntent().getSerializableExtra(Constant.EXTRA_OBJC);
+        Bundle args = getIntent().getBundleExtra(Constant.BUNDLE);
         // The caller must pass key.BUNDLE holding key.ARRAY_LIST, since both are used without a
         // null check. POSITION_ID must be a valid index into that list.
-        items = (List<Wallpaper>) args.getSerializable("key.ARRAY_LIST");
+        items = (List<Wallpaper>) args.getSerializable(Constant.ARRAY_LIST);
 
         // Replaces the object passed as key.EXTRA_OBJC with the list entry at the opening
         // position.
@@ -382,7 +383,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         // On API 30 and later no storage permission is checked. Below that, a missing permission
         // starts the system request and this call returns without downloading, so the user has to
         // tap again after granting.
-        if (Build.VERSION.SDK_INT >= 30 || verifyPermissions()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
         } else {
             return;
         }
@@ -443,7 +444,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
                 LinearLayout lyt_tags = (LinearLayout) view.findViewById(R.id.lyt_tags);
                 RecyclerView tgsRec = (RecyclerView) view.findViewById(R.id.recycler_view_tags);
-                ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext()).setOrientation(1).build();
+                ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext()).setOrientation(ChipsLayoutManager.HORIZONTAL).build();
                 tgsRec.addItemDecoration(new SpacingItemDecoration(ActivityImageSliderNewUpdateHome.this.getResources().getDimensionPixelOffset(R.dimen.chips_space), ActivityImageSliderNewUpdateHome.this.getResources().getDimensionPixelOffset(R.dimen.chips_space)));
                 tgsRec.setLayoutManager(chipsLayoutManager);
                 TextView txt_id = (TextView) view.findViewById(R.id.itemid);
@@ -517,7 +518,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
                 // Taps that SClick.check rejects within its 2000 ms window do nothing.
                 if (SClick.check("sclick:button-click", 2000)) {
-                    if (Build.VERSION.SDK_INT >= 30 || verifyPermissions()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
 
                         if (items.get(viewPager.getCurrentItem()).type.equals("url")) {
 
@@ -621,7 +622,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
      * bytes.
      */
     public void shareWallpaper(String URL) {
-        if (Build.VERSION.SDK_INT >= 30 || verifyPermissions()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
 
         } else {
             return;
@@ -675,7 +676,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
     public void downloadWallpaper(String URL) {
 
-        if (Build.VERSION.SDK_INT >= 30 || verifyPermissions()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
         } else {
             return;
         }
@@ -714,7 +715,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
     }
 
     public void setWallpaperFromOtherApp(String URL) {
-        if (Build.VERSION.SDK_INT >= 30 || verifyPermissions()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
 
         } else {
             return;
