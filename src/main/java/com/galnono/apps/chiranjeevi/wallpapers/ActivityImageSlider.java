@@ -347,13 +347,12 @@ public class ActivityImageSlider extends AppCompatActivity {
         valueDownload.setText(String.valueOf(wallpaper.downloads));
         valueResolution.setText(wallpaper.resolution);
         if (tools.isNetworkAvailable()) {
-            MyTask task = new MyTask();
             // Each opening of this screen while online reports one view for this image id.
-            task.execute("https://wallpapers-admin.example/api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new MyTask().execute("https://wallpapers-admin.example/api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
         // Tags are split on commas. An empty tags string yields a list with one empty entry, and
         // the info dialog hides the tag section in that case.
-        arrayListTags = new ArrayList<String>(Arrays.asList(wallpaper.tags.split(",")));
+        arrayListTags = new ArrayList<>(Arrays.asList(wallpaper.tags.split(",")));
         adapterTags = new AdapterTags(this, arrayListTags);
     }
 
@@ -450,25 +449,24 @@ public class ActivityImageSlider extends AppCompatActivity {
         }
         // The cache file is named after the last URL segment only. Two wallpapers whose URLs end
         // in the same segment therefore share one cached file.
-        fileName = imgURL.substring(imgURL.lastIndexOf('/') + 1, imgURL.length());
-        File file = new File(fileDirectory + "/" + fileName);
-        fileWallpaper = file;
-        if (!file.exists()) {
+        fileName = imgURL.substring(imgURL.lastIndexOf('/') + 1);
+        fileWallpaper = new File(fileDirectory + "/" + fileName);
+        if (!fileWallpaper.exists()) {
             // The downloader writes to fileDirectory/fileName as set above. Those fields must not
             // change while it runs.
             mTask = new DownloadFileFromURL().execute(imgURL);
         } else {
-            Double dbsize = (double) 0;
+            double dbsize;
             String[] size = wallpaper.size.split(" ");
             // wallpaper.size must read as "<number> <unit>". Only "KB" is taken as kilobytes, and
             // every other unit is treated as MB and multiplied by 1024.
             if (size[1].equals("KB")) {
                 dbsize = Double.parseDouble(size[0]); //Kb
             } else {
-                dbsize = (double) (Double.parseDouble(size[0]) * 1024); //mb to kb
+                dbsize = Double.parseDouble(size[0]) * 1024; //mb to kb
             }
             // Integer division truncates, so a file of 870,400 bytes counts as 850 KB.
-            double fdb = Integer.parseInt(String.valueOf(file.length() / 1024));
+            double fdb = fileWallpaper.length() / 1024;
             // The cached file counts as complete only if its size is within 10 KB of the
             // advertised size. For example, "2.5 MB" gives 2560 KB, so a file of 2550 to 2570 KB
             // is shown. Anything outside that range is deleted and the error snackbar is shown
@@ -595,15 +593,14 @@ public class ActivityImageSlider extends AppCompatActivity {
         lyt_spinner.setRefreshing(true);
         // The last path segment must contain a '.'. The description is the name without its
         // extension, and the extension passed on keeps its leading dot, e.g. ".jpg".
-        String fileName = imageURL.substring(imageURL.lastIndexOf('/') + 1, imageURL.length());
+        String fileName = imageURL.substring(imageURL.lastIndexOf('/') + 1);
         String fileNameDescription = fileName.substring(0, fileName.lastIndexOf('.'));
         // DownloadManager For Download Legacy
         Tools.downloadImageLegacy(this, fileNameDescription, imageURL, imageURL.substring(imageURL.lastIndexOf(".")));
         // Delay Ui While Download Complete and Get Message From System Download Manager
-        final Handler handler = new Handler(Looper.getMainLooper());
         // The 5 s delay only stands in for the system download finishing. The spinner stops, an ad
         // is shown and the download count is reported whether or not the download has completed.
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
             if (Config.AD_TYPE.equals("admob")) {
                 typeInterstitial = true;
@@ -615,8 +612,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 typeInterstitial = true;
                 showStartAppInterstitialAd();
             }
-            MyTask task = new MyTask();
-            task.execute("https://wallpapers-admin.example/api/api.php?action=download_count&id=" + wallpaper.image_id);
+            new MyTask().execute("https://wallpapers-admin.example/api/api.php?action=download_count&id=" + wallpaper.image_id);
         }, 5000);
     }
 
@@ -655,8 +651,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 Bitmap mBitmap = ((BitmapDrawable) resource).getBitmap();
                 try {
                     WallpaperManager.getInstance(ActivityImageSlider.this).setBitmap(mBitmap);
-                    final Handler handler = new Handler(Looper.getMainLooper());
-                    handler.postDelayed(() -> {
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (Config.AD_TYPE.equals("admob")) {
                             showInterstitialAd();
                         } else if (Config.AD_TYPE.equals("applovin")) {
@@ -723,8 +718,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                                     } else { // Default Full Screen Off
                                         WallpaperManager.getInstance(ActivityImageSlider.this).setBitmap(mBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                     }
-                                    final Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         lyt_spinner.setRefreshing(false);
                                         if (Config.AD_TYPE.equals("admob")) {
                                             showInterstitialAd();
@@ -785,8 +779,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                                     } else { // Default Full Screen Off
                                         WallpaperManager.getInstance(ActivityImageSlider.this).setBitmap(mBitmap, null, true, WallpaperManager.FLAG_LOCK);
                                     }
-                                    final Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         lyt_spinner.setRefreshing(false);
                                         if (Config.AD_TYPE.equals("admob")) {
                                             showInterstitialAd();
@@ -848,8 +841,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                                     } else { // Default Full Screen Off
                                         WallpaperManager.getInstance(ActivityImageSlider.this).setBitmap(mBitmap);
                                     }
-                                    final Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.postDelayed(() -> {
+                                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                         lyt_spinner.setRefreshing(false);
                                         if (Config.AD_TYPE.equals("admob")) {
                                             showInterstitialAd();
@@ -1333,9 +1325,8 @@ public class ActivityImageSlider extends AppCompatActivity {
         } else {
             Tools.toastMessage(ActivityImageSlider.this, getResources().getString(R.string.msg_success));
         }
-        final Handler handler = new Handler(Looper.getMainLooper());
         // The short delay lets the toast appear before the full-screen ad covers it.
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (startAppAd != null) {
                 startAppAd.showAd();
             }

@@ -87,7 +87,6 @@ import java.text.StringCharacterIterator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -185,9 +184,7 @@ public class ActivityVideo extends AppCompatActivity {
 
         // The thumbnail name is the second path segment of image_upload with everything after its
         // first dot removed. For example, "videos/abc.mp4" gives "thumbs/abc.jpg".
-        String url = "https://media-server.example/upload/thumbs/" + wallpaper.image_upload.split("/")[1].split("\\.")[0] + ".jpg";;
-
-        thumbs = url;
+        thumbs = "https://media-server.example/upload/thumbs/" + wallpaper.image_upload.split("/")[1].split("\\.")[0] + ".jpg";
 
         LoadBlur();
         // The video only starts loading once the thumbnail has loaded, because onResourceReady
@@ -195,10 +192,9 @@ public class ActivityVideo extends AppCompatActivity {
         LoadThumb();
 
         if (tools.isNetworkAvailable()) {
-            String url_view_count = "https://media-server.example/api/api.php?action=view_count" + "&id=" + wallpaper.image_id;
             // The view-count request is only sent while online. Its response does not change this
             // screen.
-            new MyTask().execute(url_view_count);
+            new MyTask().execute("https://media-server.example/api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
 
         // When tags is empty, the list holds one empty string. The info dialog hides the tag row
@@ -234,11 +230,10 @@ public class ActivityVideo extends AppCompatActivity {
             directory.mkdirs();
         }
 
-        final String url = "https://media-server.example/"+wallpaper.image_upload;
-        fileUrl = url;
+        fileUrl = "https://media-server.example/" + wallpaper.image_upload;
         // fileName is the last path segment of the download URL. The cached copy lives under the
         // app cache directory with that name.
-        fileName = url.substring(url.lastIndexOf('/') + 1, fileUrl.length());
+        fileName = fileUrl.substring(fileUrl.lastIndexOf('/') + 1);
 
         fileWallpaper = new File(fileDirectory + "/" + fileName);
     }
@@ -337,9 +332,7 @@ public class ActivityVideo extends AppCompatActivity {
 
                 // readySet turns true only after the first video frame has rendered, which happens
                 // in the onInfo listener.
-                Boolean ready = readySet;
-
-                if (ready) {
+                if (readySet) {
                     setVideoWallpaper();
                 } else {
                     Tools.toastMessage(ActivityVideo.this, getResources().getString(R.string.msg_set));
@@ -388,11 +381,11 @@ public class ActivityVideo extends AppCompatActivity {
         } else {
             // The size string is read as "<number> <unit>", which needs a space. "KB" is taken as
             // is, and every other unit is treated as MB. For example, "2.5 MB" becomes 2560 KB.
-            Double output = 0.0;
+            double output;
             String[] value = wallpaper.size.split(" ");
 
             if (value[1].equals("KB")) {
-                output = Double.parseDouble(value[0]) * 1;
+                output = Double.parseDouble(value[0]);
             } else {
                 output = Double.parseDouble(value[0]) * 1024;
             }
@@ -400,7 +393,7 @@ public class ActivityVideo extends AppCompatActivity {
             Boolean allowdLength = true;
             // This is an integer division, so the cached file length is truncated to whole KB
             // before it is compared.
-            double clearLength = Integer.parseInt(String.valueOf(fileWallpaper.length() / 1024));
+            double clearLength = fileWallpaper.length() / 1024;
 
             // The cached file is accepted only within ±10 KB of the expected size. For "2.5 MB"
             // that means 2550 to 2570 KB. Anything outside that range, including a partly written
@@ -412,11 +405,9 @@ public class ActivityVideo extends AppCompatActivity {
             if (allowdLength) {
                 playVideo();
             } else {
-                File file = new File(String.valueOf(fileWallpaper));
-
                 try {
-                    if (file.exists()) {
-                        file.delete();
+                    if (fileWallpaper.exists()) {
+                        fileWallpaper.delete();
 
                         // Retry on the snackbar runs LoadThumb. That reaches loadvideo again,
                         // which now finds no file and downloads it.
@@ -449,7 +440,7 @@ public class ActivityVideo extends AppCompatActivity {
     }
 
     private void isOffline() {
-        String msg = "";
+        String msg;
 
         if (!tools.isNetworkAvailable())
             msg = getResources().getString(R.string.msg_offline);
@@ -597,16 +588,10 @@ public class ActivityVideo extends AppCompatActivity {
     }
 
     public void setVideoWallpaper() {
-        String path = fileDirectory + "/" + fileName;
-        Objects.requireNonNull(path);
-        String original = path;
-        File originalFile = new File(original);
-        File newFile;
+        File originalFile = new File(fileDirectory + "/" + fileName);
 
         // The target has a fixed name, so each call overwrites the copy from the previous call.
-        String fileName = getFilesDir() + "/" + VideoLiveWallpaper.VIDEO_FILE;
-
-        newFile = new File(fileName);
+        File newFile = new File(getFilesDir() + "/" + VideoLiveWallpaper.VIDEO_FILE);
         copyFile(originalFile, newFile);
 
         // This is set before leaving, so onResume knows to reload the preview and show the

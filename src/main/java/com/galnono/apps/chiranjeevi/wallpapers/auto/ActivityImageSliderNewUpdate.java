@@ -142,7 +142,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         Bundle bundle = getIntent().getBundleExtra(Constant.BUNDLE);
         items = (List<Wallpaper>) bundle.getSerializable(Constant.ARRAY_LIST);
         // Replaces the wallpaper extra read above with the item at position from the list.
-        wallpaper = (Wallpaper) items.get(position);
+        wallpaper = items.get(position);
         dbMgr = DatabaseManager.getInstance(this);
 
         dataManger = new DataManger(this);
@@ -340,7 +340,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
             // checkImage flips on every shake that passes the filter, so only every other shake
             // moves the pager. The first shake advances one page, the second leaves it where it
             // is, the third advances again, and so on.
-            if (checkImage == true) {
+            if (checkImage) {
                 position = viewPager.getCurrentItem();
                 viewPager.setCurrentItem(position);
 
@@ -402,22 +402,20 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
         // The last path segment must contain a dot. For ".../upload/abc.jpg" the filename is "abc"
         // and the extension ".jpg". Without a dot, lastIndexOf gives -1 and substring throws.
-        String filename = url.substring(url.lastIndexOf('/') + 1, url.length());
+        String filename = url.substring(url.lastIndexOf('/') + 1);
         filename = filename.substring(0, filename.lastIndexOf('.'));
         String extension = url.substring(url.lastIndexOf("."));
 
         Tools.downloadImageLegacyAutoWall(ActivityImageSliderNewUpdate.this, filename, url, extension);
-        Log.e("filepath", url.toString());
+        Log.e("filepath", url);
 
         // The spinner and the confirmation are timed by a fixed 5000 ms delay, not by the end of
         // the download. The count is sent for the page in view at the tap.
         String image_id = items.get(viewPager.getCurrentItem()).image_id;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
 
-            Boolean type = sharedPref.getIsDarkTheme();
-            if (type) {
+            if (sharedPref.getIsDarkTheme()) {
                 StyleableToast.makeText(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.str_added), Toast.LENGTH_SHORT, R.style.mytoastDark).show();
 
             } else {
@@ -704,17 +702,16 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
         // Same parsing rule as in downloadWallpaperAuto: ".../abc.png" gives "abc" and ".png", and
         // a last segment without a dot throws.
-        String filename = url.substring(url.lastIndexOf('/') + 1, url.length());
+        String filename = url.substring(url.lastIndexOf('/') + 1);
         filename = filename.substring(0, filename.lastIndexOf('.'));
         String extension = url.substring(url.lastIndexOf("."));
 
         Tools.downloadImageLegacy(ActivityImageSliderNewUpdate.this, filename, url, extension);
 
         String image_id = items.get(viewPager.getCurrentItem()).image_id;
-        Handler handler = new Handler(Looper.getMainLooper());
         // Same fixed 5000 ms delay as in downloadWallpaperAuto. The download count then goes to
         // the page in view at the tap.
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
 
 
@@ -823,15 +820,13 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                         // The cast assumes Glide decoded a still image into a BitmapDrawable.
                         final Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                         try {
-                            WallpaperManager wallMgr = WallpaperManager.getInstance(ActivityImageSliderNewUpdate.this);
-                            wallMgr.setBitmap(bitmap);
+                            WallpaperManager.getInstance(ActivityImageSliderNewUpdate.this).setBitmap(bitmap);
 
 
                             // The ad is shown 2500 ms after the wallpaper is set. typeInterstitial
                             // stays false here, so the dismiss handlers treat this as the
                             // finishing case.
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
 
                                 if (Config.AD_TYPE.equals("admob")) {
                                     showInterstitialAd();
@@ -917,8 +912,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
                                             }
 
-                                            Handler handler = new Handler(Looper.getMainLooper());
-                                            handler.postDelayed(() -> {
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                                 lyt_spinner.setRefreshing(false);
                                                 if (Config.AD_TYPE.equals("admob")) {
                                                     showInterstitialAd();
@@ -992,8 +986,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
                                             }
 
-                                            Handler handler = new Handler(Looper.getMainLooper());
-                                            handler.postDelayed(() -> {
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                                 lyt_spinner.setRefreshing(false);
                                                 if (Config.AD_TYPE.equals("admob")) {
                                                     showInterstitialAd();
@@ -1070,8 +1063,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
                                             }
 
-                                            Handler handler = new Handler(Looper.getMainLooper());
-                                            handler.postDelayed(() -> {
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                                 lyt_spinner.setRefreshing(false);
                                                 if (Config.AD_TYPE.equals("admob")) {
                                                     showInterstitialAd();
@@ -1196,17 +1188,15 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
      */
     private Bitmap cropBitmapFromCenterAndScreenSize(Bitmap bitmap_image) {
 
-        float bitmap_width = (float) bitmap_image.getWidth(), bitmap_height = (float) bitmap_image.getHeight();
+        float bitmap_width = bitmap_image.getWidth(), bitmap_height = bitmap_image.getHeight();
         int bitmap_new_width, bitmap_new_height;
 
         Point point = new Point();
         // getRealSize reports the full display, system bars included, so the crop matches the
         // whole screen, not just the app window.
         getWindowManager().getDefaultDisplay().getRealSize(point);
-        float screen_height = 0;
-        screen_height = point.y;
-        float screen_width = 0;
-        screen_width = point.x;
+        float screen_height = point.y;
+        float screen_width = point.x;
 
         Log.i("TAG", "bitmap_width " + bitmap_width);
         Log.i("TAG", "bitmap_height " + bitmap_height);
@@ -1510,10 +1500,9 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         } else {
             Tools.toastMessage(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.msg_success));
         }
-        Handler handler = new Handler(Looper.getMainLooper());
         // The toast comes first and the ad follows 1500 ms later. startAppAd is assigned only in
         // LoadInterstitial on the startapp branch, under both Config switches; without it no ad follows.
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (startAppAd != null) {
                 startAppAd.showAd();
             }
@@ -1587,7 +1576,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
 

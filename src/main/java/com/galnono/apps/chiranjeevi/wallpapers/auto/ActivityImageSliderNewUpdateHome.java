@@ -158,7 +158,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
         // Replaces the object passed as key.EXTRA_OBJC with the list entry at the opening
         // position.
-        wallpaper =items.get(position);
+        wallpaper = items.get(position);
 
         dbMgr=DatabaseManager.getInstance(this);
         dataManger=new DataManger(this);
@@ -383,31 +383,26 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         // On API 30 and later no storage permission is checked. Below that, a missing permission
         // starts the system request and this call returns without downloading, so the user has to
         // tap again after granting.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !verifyPermissions()) {
             return;
         }
         lyt_spinner.setRefreshing(true);
 
         // Example: ".../upload/sunset 1.jpg" gives imageName "sunset 1.jpg", name_only "sunset 1"
         // and extension ".jpg". A last segment without '.' makes substring(0, -1) throw.
-        int lastSlashIndex = URL.lastIndexOf('/');
-        String imageName = URL.substring(lastSlashIndex + 1, URL.length());
-        int lastPointIndex = imageName.lastIndexOf('.');
-        String name_only = imageName.substring(0, lastPointIndex);
-        int lastIndex = URL.lastIndexOf(".");
-        String extension = URL.substring(lastIndex);
+        String imageName = URL.substring(URL.lastIndexOf('/') + 1);
+        String name_only = imageName.substring(0, imageName.lastIndexOf('.'));
+        String extension = URL.substring(URL.lastIndexOf("."));
 
         Tools.downloadImageLegacyAutoWall(this, name_only, URL, extension);
 
-        Log.e("filepath",URL.toString());
+        Log.e("filepath", URL);
 
         // The download is counted for the page in view now, not for the one in view after the delay.
         String image_id = items.get(viewPager.getCurrentItem()).image_id;
-        Handler handler = new Handler(Looper.getMainLooper());
         // The spinner stops and the ad appears after a fixed 5000 ms, whether or not the download
         // has finished.
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
 
             if (Config.AD_TYPE.equals("admob")) {
@@ -437,23 +432,23 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         btnInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityImageSliderNewUpdateHome.this);
-                View view = ActivityImageSliderNewUpdateHome.this.getLayoutInflater().inflate(R.layout.display_item_info, null);
+                View view = getLayoutInflater().inflate(R.layout.display_item_info, null);
                 alertDialogBuilder.setView(view);
                 AlertDialog alertDialog = alertDialogBuilder.show();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                LinearLayout lyt_tags = (LinearLayout) view.findViewById(R.id.lyt_tags);
-                RecyclerView tgsRec = (RecyclerView) view.findViewById(R.id.recycler_view_tags);
+                LinearLayout lyt_tags = view.findViewById(R.id.lyt_tags);
+                RecyclerView tgsRec = view.findViewById(R.id.recycler_view_tags);
                 ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext()).setOrientation(ChipsLayoutManager.HORIZONTAL).build();
-                tgsRec.addItemDecoration(new SpacingItemDecoration(ActivityImageSliderNewUpdateHome.this.getResources().getDimensionPixelOffset(R.dimen.chips_space), ActivityImageSliderNewUpdateHome.this.getResources().getDimensionPixelOffset(R.dimen.chips_space)));
+                tgsRec.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.chips_space), getResources().getDimensionPixelOffset(R.dimen.chips_space)));
                 tgsRec.setLayoutManager(chipsLayoutManager);
-                TextView txt_id = (TextView) view.findViewById(R.id.itemid);
-                TextView txt_category = (TextView) view.findViewById(R.id.txt_category_name);
-                TextView txt_resolution = (TextView) view.findViewById(R.id.txt_resolution);
-                TextView txt_mime = (TextView) view.findViewById(R.id.txt_size);
-                TextView txt_mime_type = (TextView) view.findViewById(R.id.txt_mime_type);
-                TextView txt_downloads = (TextView) view.findViewById(R.id.txt_download_count);
-                TextView txt_views = (TextView) view.findViewById(R.id.txt_view_count);
+                TextView txt_id = view.findViewById(R.id.itemid);
+                TextView txt_category = view.findViewById(R.id.txt_category_name);
+                TextView txt_resolution = view.findViewById(R.id.txt_resolution);
+                TextView txt_mime = view.findViewById(R.id.txt_size);
+                TextView txt_mime_type = view.findViewById(R.id.txt_mime_type);
+                TextView txt_downloads = view.findViewById(R.id.txt_download_count);
+                TextView txt_views = view.findViewById(R.id.txt_view_count);
                 txt_id.setText(items.get(position).image_id);
                 txt_category.setText(items.get(position).category_name);
                 txt_resolution.setText(items.get(position).resolution);
@@ -622,9 +617,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
      * bytes.
      */
     public void shareWallpaper(String URL) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
-
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !verifyPermissions()) {
             return;
         }
         Glide.with(this)
@@ -676,27 +669,22 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
     public void downloadWallpaper(String URL) {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !verifyPermissions()) {
             return;
         }
 
         lyt_spinner.setRefreshing(true);
 
-        int lastSlashIndex = URL.lastIndexOf('/');
-        String imageName = URL.substring(lastSlashIndex + 1, URL.length());
-        int lastPointIndex = imageName.lastIndexOf('.');
-        String name_only = imageName.substring(0, lastPointIndex);
-        int lastIndex = URL.lastIndexOf(".");
-        String extension = URL.substring(lastIndex);
+        String imageName = URL.substring(URL.lastIndexOf('/') + 1);
+        String name_only = imageName.substring(0, imageName.lastIndexOf('.'));
+        String extension = URL.substring(URL.lastIndexOf("."));
 
         // Differs from downloadWallpaperAuto only in the Tools call; the name and extension are
         // derived the same way.
         Tools.downloadImageLegacy(this, name_only, URL, extension);
 
         String image_id = items.get(viewPager.getCurrentItem()).image_id;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             lyt_spinner.setRefreshing(false);
 
             if (Config.AD_TYPE.equals("admob")) {
@@ -715,9 +703,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
     }
 
     public void setWallpaperFromOtherApp(String URL) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || verifyPermissions()) {
-
-        } else {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !verifyPermissions()) {
             return;
         }
 
@@ -790,8 +776,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                         try {
                             WallpaperManager.getInstance(ActivityImageSliderNewUpdateHome.this).setBitmap(bitmap);
 
-                            Handler handler2 = new Handler(Looper.getMainLooper());
-                            handler2.postDelayed(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 if (Config.AD_TYPE.equals("admob")) {
                                     showInterstitialAd();
                                 } else if (Config.AD_TYPE.equals("applovin")) {
@@ -832,11 +817,11 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         AlertDialog dialog = alertDialogBuilder.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        RelativeLayout Home = (RelativeLayout) view.findViewById(R.id.Home);
-        RelativeLayout Lock = (RelativeLayout) view.findViewById(R.id.Lock);
-        RelativeLayout both = (RelativeLayout) view.findViewById(R.id.Both);
-        RelativeLayout crop = (RelativeLayout) view.findViewById(R.id.crop);
-        RelativeLayout otherapp = (RelativeLayout) view.findViewById(R.id.Otherapp);
+        RelativeLayout Home = view.findViewById(R.id.Home);
+        RelativeLayout Lock = view.findViewById(R.id.Lock);
+        RelativeLayout both = view.findViewById(R.id.Both);
+        RelativeLayout crop = view.findViewById(R.id.crop);
+        RelativeLayout otherapp = view.findViewById(R.id.Otherapp);
 
         if (Config.ENABLE_SET_WALLPAPER_WITH_OTHER_APPS){
             otherapp.setVisibility(View.VISIBLE);
@@ -871,11 +856,10 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                                                 WallpaperManager.getInstance(ActivityImageSliderNewUpdateHome.this).setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                                             }
 
-                                            Handler handler2 = new Handler(Looper.getMainLooper());
                                             // The spinner keeps running for 2500 ms after the
                                             // wallpaper is set, then the ad for the configured
                                             // network follows.
-                                            handler2.postDelayed(() -> {
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                                 lyt_spinner.setRefreshing(false);
                                                 if (Config.AD_TYPE.equals("admob")) {
                                                     showInterstitialAd();
@@ -947,8 +931,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                                                 WallpaperManager.getInstance(ActivityImageSliderNewUpdateHome.this).setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                                             }
 
-                                            Handler handler2 = new Handler(Looper.getMainLooper());
-                                            handler2.postDelayed(() -> {
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                                 lyt_spinner.setRefreshing(false);
                                                 if (Config.AD_TYPE.equals("admob")) {
                                                     showInterstitialAd();
@@ -1022,8 +1005,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                                                 WallpaperManager.getInstance(ActivityImageSliderNewUpdateHome.this).setBitmap(bitmap);
                                             }
 
-                                            Handler handler2 = new Handler(Looper.getMainLooper());
-                                            handler2.postDelayed(() -> {
+                                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                                 lyt_spinner.setRefreshing(false);
                                                 if (Config.AD_TYPE.equals("admob")) {
                                                     showInterstitialAd();
@@ -1201,9 +1183,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         Log.i("TAG", "bitmapGapX " + bitmapGapX);
         Log.i("TAG", "bitmapGapY " + bitmapGapY);
 
-        bitmap = Bitmap.createBitmap(bitmap, bitmapGapX, bitmapGapY, Math.round(screenWidth), Math.round(screenHeight));
-
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, bitmapGapX, bitmapGapY, Math.round(screenWidth), Math.round(screenHeight));
     }
 
     /**
@@ -1277,9 +1257,9 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
             Wallpaper wallpaper = items.get(position);
 
-            final PhotoView image = (PhotoView) imageLayout.findViewById(R.id.image);
-            final PhotoView thumb = (PhotoView) imageLayout.findViewById(R.id.image_thumb);
-            final SwipeRefreshLayout progress = (SwipeRefreshLayout) imageLayout.findViewById(R.id.progress);
+            final PhotoView image = imageLayout.findViewById(R.id.image);
+            final PhotoView thumb = imageLayout.findViewById(R.id.image_thumb);
+            final SwipeRefreshLayout progress = imageLayout.findViewById(R.id.progress);
 
             progress.setEnabled(false);
             progress.setRefreshing(true);
@@ -1359,7 +1339,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
     }
 
@@ -1564,8 +1544,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         } else {
             Tools.toastMessage(ActivityImageSliderNewUpdateHome.this, getResources().getString(R.string.msg_success));
         }
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (startAppAd != null) {
                 startAppAd.showAd();
             }
