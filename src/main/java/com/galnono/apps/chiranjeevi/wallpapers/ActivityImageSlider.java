@@ -96,7 +96,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     private static final String TAG = "TAG";
     AdapterTags adapterTags;
     Wallpaper wallpaper;
-    ImageView image_slider_thumb, viewpager, blur_image;
+    ImageView image_slider_thumb, imageView, blur_image;
     int position;
     ImageButton set_wallpaper, btn_favorite, info, close;
     TextView valueSize, valueDownload, valueResolution;
@@ -140,7 +140,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         wallpaper = items.get(position);
         blur_image = findViewById(R.id.blur_image);
         image_slider_thumb = findViewById(R.id.imgThumb);
-        viewpager = findViewById(R.id.img);
+        imageView = findViewById(R.id.img);
         lyt_spinner = findViewById(R.id.refreshwallpaper);
         // Pull-to-refresh is disabled, so this layout serves only as a loading spinner.
         lyt_spinner.setEnabled(false);
@@ -320,7 +320,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 }
             }
         });
-        viewpager.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (readySet) {
@@ -348,7 +348,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         valueResolution.setText(wallpaper.resolution);
         if (tools.isNetworkAvailable()) {
             // Each opening of this screen while online reports one view for this image id.
-            new MyTask().execute("https://wallpapers-admin.example/api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new CountTask().execute("https://wallpapers-admin.example/api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
         // Tags are split on commas. An empty tags string yields a list with one empty entry, and
         // the info dialog hides the tag section in that case.
@@ -373,7 +373,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                     .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            isOffline();
+                            showRetrySnackbar();
                             return false;
                         }
 
@@ -410,7 +410,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        isOffline();
+                        showRetrySnackbar();
                         return false;
                     }
 
@@ -481,7 +481,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                     // copy.
                     if (fileWallpaper.exists()) {
                         fileWallpaper.delete();
-                        isOffline();
+                        showRetrySnackbar();
                     }
                 } catch (Exception e) {
                 }
@@ -490,7 +490,7 @@ public class ActivityImageSlider extends AppCompatActivity {
     }
 
     public void setWallpapertoImageview() {
-        Glide.with(this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(viewpager);
+        Glide.with(this).load(new File(Uri.parse(fileDirectory + "/" + fileName).getPath())).into(imageView);
         ads.loadBanner(Config.BANNER_ON_IMAGE_SLIDER);
         LoadInterstitial();
         // readySet is the gate for sharing, setting and full-screen viewing. It becomes true only
@@ -498,7 +498,7 @@ public class ActivityImageSlider extends AppCompatActivity {
         readySet = true;
     }
 
-    private void isOffline() {
+    private void showRetrySnackbar() {
         String msg;
         if (!tools.isNetworkAvailable()) {
             msg = getResources().getString(R.string.msg_offline);
@@ -612,7 +612,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 typeInterstitial = true;
                 showStartAppInterstitialAd();
             }
-            new MyTask().execute("https://wallpapers-admin.example/api/api.php?action=download_count&id=" + wallpaper.image_id);
+            new CountTask().execute("https://wallpapers-admin.example/api/api.php?action=download_count&id=" + wallpaper.image_id);
         }, 5000);
     }
 
@@ -1011,7 +1011,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();
                 // this will be useful so that you can show a tipical 0-100% progress bar
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 // download the file
                 input = new BufferedInputStream(connection.getInputStream(), 8192);
                 // Output stream
@@ -1024,7 +1024,7 @@ public class ActivityImageSlider extends AppCompatActivity {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     // writing data to file
                     output.write(data, 0, count);
                 }
@@ -1058,7 +1058,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             if (fileWallpaper.exists()) {
                 setWallpapertoImageview();
             } else {
-                isOffline();
+                showRetrySnackbar();
             }
         }
     }
@@ -1067,7 +1067,7 @@ public class ActivityImageSlider extends AppCompatActivity {
      * Static, so it holds no reference to the activity. It sends a GET to a counter endpoint and
      * only logs or walks the reply.
      */
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class CountTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -194,7 +194,7 @@ public class ActivityVideo extends AppCompatActivity {
         if (tools.isNetworkAvailable()) {
             // The view-count request is only sent while online. Its response does not change this
             // screen.
-            new MyTask().execute("https://media-server.example/api/api.php?action=view_count&id=" + wallpaper.image_id);
+            new CountTask().execute("https://media-server.example/api/api.php?action=view_count&id=" + wallpaper.image_id);
         }
 
         // When tags is empty, the list holds one empty string. The info dialog hides the tag row
@@ -221,8 +221,8 @@ public class ActivityVideo extends AppCompatActivity {
 
         fileSize = wallpaper.size;
 
-        File cw = new ContextWrapper(getApplicationContext()).getCacheDir();
-        File directory = new File(cw, getApplicationContext().getString(R.string.app_name) + File.separator + "cache");
+        File cacheDir = new ContextWrapper(getApplicationContext()).getCacheDir();
+        File directory = new File(cacheDir, getApplicationContext().getString(R.string.app_name) + File.separator + "cache");
 
         fileDirectory = directory.toString();
 
@@ -356,12 +356,12 @@ public class ActivityVideo extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 1) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1) {
             // An empty result (a cancelled request) counts as a denial and closes the screen. When
             // permission is granted, the thumbnail-then-video chain starts again.
-            if (iArr.length <= 0 || iArr[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 onBackPressed();
             } else
                 LoadThumb();
@@ -390,7 +390,7 @@ public class ActivityVideo extends AppCompatActivity {
                 output = Double.parseDouble(value[0]) * 1024;
             }
 
-            Boolean allowdLength = true;
+            Boolean allowedLength = true;
             // This is an integer division, so the cached file length is truncated to whole KB
             // before it is compared.
             double clearLength = fileWallpaper.length() / 1024;
@@ -399,10 +399,10 @@ public class ActivityVideo extends AppCompatActivity {
             // that means 2550 to 2570 KB. Anything outside that range, including a partly written
             // download, is deleted.
             if (clearLength < output - 10 || clearLength > output + 10) {
-                allowdLength = false;
+                allowedLength = false;
             }
 
-            if (allowdLength) {
+            if (allowedLength) {
                 playVideo();
             } else {
                 try {
@@ -411,7 +411,7 @@ public class ActivityVideo extends AppCompatActivity {
 
                         // Retry on the snackbar runs LoadThumb. That reaches loadvideo again,
                         // which now finds no file and downloads it.
-                        isOffline();
+                        showRetrySnackbar();
                     }
                 } catch (Exception ex) {
                 }
@@ -439,7 +439,7 @@ public class ActivityVideo extends AppCompatActivity {
         return String.format("%.1f %cB", value / 1024.0, ci.current());
     }
 
-    private void isOffline() {
+    private void showRetrySnackbar() {
         String msg;
 
         if (!tools.isNetworkAvailable())
@@ -549,13 +549,13 @@ public class ActivityVideo extends AppCompatActivity {
         Glide.with(this).load(thumbs.replace(" ", "%20"))
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
-                        isOffline();
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        showRetrySnackbar();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Returning false lets Glide still put the drawable into the view.
                         loadvideo();
                         return false;
@@ -572,13 +572,13 @@ public class ActivityVideo extends AppCompatActivity {
                 .transform(new BlurTransformation(25, 3))
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
-                        isOffline();
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        showRetrySnackbar();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -653,7 +653,7 @@ public class ActivityVideo extends AppCompatActivity {
      * A static class, so it holds no reference to the activity. It expects a JSON object with a
      * "result" array. A null or empty reply is only logged.
      */
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class CountTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -773,7 +773,7 @@ public class ActivityVideo extends AppCompatActivity {
                 connection.setConnectTimeout(1000);
                 connection.connect();
 
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(connection.getInputStream(), 8192);
 
                 output = new FileOutputStream(fileDirectory + "/" + fileName);
@@ -787,7 +787,7 @@ public class ActivityVideo extends AppCompatActivity {
                     totalDownload = total;
                     // The percentage is computed from the bytes read so far. For example, 1310720
                     // bytes out of 2621440 gives "50".
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -826,7 +826,7 @@ public class ActivityVideo extends AppCompatActivity {
             if (fileWallpaper.exists()) {
                 playVideo();
             } else {
-                isOffline();
+                showRetrySnackbar();
             }
         }
     }

@@ -177,7 +177,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         lastPosition = position;
         if (tools.isNetworkAvailable()) {
             // Counts a view for the opening page, only when the network is up.
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" + items.get(position).image_id);
+            new CountTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" + items.get(position).image_id);
         }
         String tags = items.get(position).tags;
         // Tags are comma-separated: "a,b" gives two tags, and an empty string gives one empty tag.
@@ -194,15 +194,15 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
                 // Pages 0, 8, 16, … show the pager interstitial when one is loaded. Page 0 counts
                 // only when it is selected after another page, because the initial setCurrentItem
                 // comes before this listener is added.
-                if (i % 8 == 0) {
+                if (page % 8 == 0) {
                     showInterstitialAd_Viewpager();
                 }
                 int currentPage = viewPager.getCurrentItem();
@@ -233,7 +233,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                     loadViewed(currentPage);
                     if (tools.isNetworkAvailable()) {
 
-                        new MyTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" + items.get(currentPage).image_id);
+                        new CountTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" + items.get(currentPage).image_id);
                     }
                     arrayListTags = new ArrayList<>(Arrays.asList(items.get(currentPage).tags.split(",")));
                     adapterTags = new AdapterTags(ActivityImageSliderNewUpdate.this, arrayListTags);
@@ -256,7 +256,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -326,9 +326,9 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
         // Squared acceleration divided by squared gravity, so no square root is taken. At rest (0,
         // 0, 9.81) this is 1.0; the threshold of 2 needs a total of about 1.41 g, e.g. (9.81, 0,
         // 9.81) gives exactly 2.0.
-        float accelationSquareRoot = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
+        float accelerationSquared = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
         long actualTime = System.currentTimeMillis();
-        if (accelationSquareRoot >= 2)
+        if (accelerationSquared >= 2)
         {
             // Shakes less than 200 ms after the last accepted one are dropped. This keeps one
             // physical shake, which spans several sensor events, from moving several pages.
@@ -421,8 +421,8 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
             } else {
                 StyleableToast.makeText(ActivityImageSliderNewUpdate.this, getResources().getString(R.string.str_added), Toast.LENGTH_SHORT, R.style.mytoast).show();
             }
-            // Sent even when the network is down; MyTask ignores an empty reply.
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + image_id);
+            // Sent even when the network is down; CountTask ignores an empty reply.
+            new CountTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + image_id);
         }, 5000);
 
 
@@ -728,7 +728,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                 showStartAppInterstitialAd();
             }
 
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + image_id);
+            new CountTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" + image_id);
         }, 5000);
 
 
@@ -1517,7 +1517,7 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
      * Reports a view or download count. Being static, it holds no reference to the activity. The
      * "result" array is parsed, but nothing is read from it.
      */
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class CountTask extends AsyncTask<String, Void, String> {
 
         @Override
         public void onPreExecute() {
@@ -1608,13 +1608,13 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                                 .addListener(new RequestListener<Drawable>() {
 
                                     @Override
-                                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         progressBar.setRefreshing(false);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         progressBar.setRefreshing(false);
                                         return false;
                                     }
@@ -1626,18 +1626,18 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                         // Thumbnails sit beside the uploads: "upload/abc.jpg" becomes
                         // "upload/thumbs/abc.jpg". image_upload needs at least one "/", or index 1
                         // throws.
-                        String encodedString = "upload/thumbs/" + items.get(position).image_upload.split("/")[1];
+                        String thumbPath = "upload/thumbs/" + items.get(position).image_upload.split("/")[1];
 
                         Glide.with(ActivityImageSliderNewUpdate.this)
-                                .load("https://wallpapers.example/" + encodedString.replace(" ", "%20"))
+                                .load("https://wallpapers.example/" + thumbPath.replace(" ", "%20"))
                                 .addListener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         return false;
                                     }
                                 })
@@ -1653,12 +1653,12 @@ public class ActivityImageSliderNewUpdate extends AppCompatActivity implements S
                                 .load("https://wallpapers.example/" + items.get(position).image_upload.replace(" ", "%20"))
                                 .addListener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         // Ready marks the page as loaded; the earlier thumbnail
                                         // load does not.
                                         progressBar.setRefreshing(false);

@@ -199,7 +199,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         // Reports a view for the opening page only; pages reached later report from
         // onPageSelected.
         if (tools.isNetworkAvailable()) {
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" +
+            new CountTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" +
                     items.get(position).image_id);
         }
 
@@ -214,11 +214,11 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
                 // Pages 0, 8, 16 and so on show the swipe interstitial when one is loaded. The
                 // opening page does not count, because the listener is attached after
                 // setCurrentItem.
-                if(i % 8 == 0) {
+                if(page % 8 == 0) {
                     showInterstitialAd_Viewpager();
                 }
 
@@ -250,7 +250,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                     loadViewed(CurrentPosition);
 
                     if (tools.isNetworkAvailable()) {
-                        new MyTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" +
+                        new CountTask().execute("https://wallpapers.example/api/api.php?action=view_count&id=" +
                                 items.get(CurrentPosition).image_id);
                     }
 
@@ -269,12 +269,12 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -322,9 +322,9 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         // This is the squared magnitude of the acceleration divided by g squared, so it is about 1
         // when the device is at rest. The threshold of 2 therefore means a total acceleration of
         // about 1.41 g.
-        float accelationSquareRoot = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
+        float accelerationSquared = (x * x + y * y + z * z) / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
         long actualTime = System.currentTimeMillis();
-        if (accelationSquareRoot >= 2)
+        if (accelerationSquared >= 2)
         {
             // A shake less than 200 ms after the last accepted one is ignored. Without this, one
             // physical shake would fire on several consecutive sensor events.
@@ -378,7 +378,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
     }
 
 
-    public void downloadWallpaperAuto(String URL) {
+    public void downloadWallpaperAuto(String url) {
 
         // On API 30 and later no storage permission is checked. Below that, a missing permission
         // starts the system request and this call returns without downloading, so the user has to
@@ -390,13 +390,13 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
         // Example: ".../upload/sunset 1.jpg" gives imageName "sunset 1.jpg", name_only "sunset 1"
         // and extension ".jpg". A last segment without '.' makes substring(0, -1) throw.
-        String imageName = URL.substring(URL.lastIndexOf('/') + 1);
+        String imageName = url.substring(url.lastIndexOf('/') + 1);
         String name_only = imageName.substring(0, imageName.lastIndexOf('.'));
-        String extension = URL.substring(URL.lastIndexOf("."));
+        String extension = url.substring(url.lastIndexOf("."));
 
-        Tools.downloadImageLegacyAutoWall(this, name_only, URL, extension);
+        Tools.downloadImageLegacyAutoWall(this, name_only, url, extension);
 
-        Log.e("filepath", URL);
+        Log.e("filepath", url);
 
         // The download is counted for the page in view now, not for the one in view after the delay.
         String image_id = items.get(viewPager.getCurrentItem()).image_id;
@@ -417,7 +417,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 typeInterstitial = true;
                 showStartAppInterstitialAd();
             }
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" +
+            new CountTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" +
                     image_id);
         }, 5000);
     }
@@ -438,25 +438,25 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 LinearLayout lyt_tags = view.findViewById(R.id.lyt_tags);
-                RecyclerView tgsRec = view.findViewById(R.id.recycler_view_tags);
+                RecyclerView recyclerViewTags = view.findViewById(R.id.recycler_view_tags);
                 ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getApplicationContext()).setOrientation(ChipsLayoutManager.HORIZONTAL).build();
-                tgsRec.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.chips_space), getResources().getDimensionPixelOffset(R.dimen.chips_space)));
-                tgsRec.setLayoutManager(chipsLayoutManager);
+                recyclerViewTags.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelOffset(R.dimen.chips_space), getResources().getDimensionPixelOffset(R.dimen.chips_space)));
+                recyclerViewTags.setLayoutManager(chipsLayoutManager);
                 TextView txt_id = view.findViewById(R.id.itemid);
                 TextView txt_category = view.findViewById(R.id.txt_category_name);
                 TextView txt_resolution = view.findViewById(R.id.txt_resolution);
-                TextView txt_mime = view.findViewById(R.id.txt_size);
+                TextView txt_size = view.findViewById(R.id.txt_size);
                 TextView txt_mime_type = view.findViewById(R.id.txt_mime_type);
                 TextView txt_downloads = view.findViewById(R.id.txt_download_count);
                 TextView txt_views = view.findViewById(R.id.txt_view_count);
                 txt_id.setText(items.get(position).image_id);
                 txt_category.setText(items.get(position).category_name);
                 txt_resolution.setText(items.get(position).resolution);
-                txt_mime.setText(items.get(position).size);
+                txt_size.setText(items.get(position).size);
                 txt_mime_type.setText(items.get(position).mime);
                 txt_views.setText(String.valueOf(items.get(position).views));
                 txt_downloads.setText(String.valueOf(items.get(position).downloads));
-                tgsRec.setAdapter(adapterTags);
+                recyclerViewTags.setAdapter(adapterTags);
                 // Hides the tag section for an empty tags string. Splitting "" still yields one
                 // blank entry, so the adapter alone would show a blank chip.
                 if (items.get(position).tags.equals("")) {
@@ -575,8 +575,8 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                             }
                         });
 
-                androidx.appcompat.app.AlertDialog alert11 = builder.create();
-                alert11.show();
+                androidx.appcompat.app.AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
 
@@ -616,25 +616,25 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
      * Uses the same permission gate as downloads. The file is fetched through Glide and shared as
      * bytes.
      */
-    public void shareWallpaper(String URL) {
+    public void shareWallpaper(String url) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !verifyPermissions()) {
             return;
         }
         Glide.with(this)
-                .download(URL.replace(" ", "%20"))
+                .download(url.replace(" ", "%20"))
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
 
                         try {
                             // The MIME type comes from the current item's stored names, not from
-                            // URL. Only a lowercase ".png" ending gives image/png.
+                            // url. Only a lowercase ".png" ending gives image/png.
                             if (items.get(viewPager.getCurrentItem()).image_upload.endsWith(".png") ||
                                     items.get(viewPager.getCurrentItem()).image_url.endsWith(".png")) {
-                                Tools.shareImage(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(URL), "image/png");
+                                Tools.shareImage(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(url), "image/png");
 
                             } else {
-                                Tools.shareImage(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(URL), "image/jpeg");
+                                Tools.shareImage(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(url), "image/jpeg");
 
                             }
                         } catch (IOException e) {
@@ -659,15 +659,15 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
      * with request code 1 and returns false at once, before the user answers.
      */
     public Boolean verifyPermissions() {
-        int writeExtranalPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (writeExtranalPermission == PackageManager.PERMISSION_GRANTED) {
+        int writeExternalPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (writeExternalPermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         return false;
     }
 
-    public void downloadWallpaper(String URL) {
+    public void downloadWallpaper(String url) {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !verifyPermissions()) {
             return;
@@ -675,13 +675,13 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
         lyt_spinner.setRefreshing(true);
 
-        String imageName = URL.substring(URL.lastIndexOf('/') + 1);
+        String imageName = url.substring(url.lastIndexOf('/') + 1);
         String name_only = imageName.substring(0, imageName.lastIndexOf('.'));
-        String extension = URL.substring(URL.lastIndexOf("."));
+        String extension = url.substring(url.lastIndexOf("."));
 
         // Differs from downloadWallpaperAuto only in the Tools call; the name and extension are
         // derived the same way.
-        Tools.downloadImageLegacy(this, name_only, URL, extension);
+        Tools.downloadImageLegacy(this, name_only, url, extension);
 
         String image_id = items.get(viewPager.getCurrentItem()).image_id;
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -697,12 +697,12 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 typeInterstitial = true;
                 showStartAppInterstitialAd();
             }
-            new MyTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" +
+            new CountTask().execute("https://wallpapers.example/api/api.php?action=download_count&id=" +
                     image_id);
         }, 5000);
     }
 
-    public void setWallpaperFromOtherApp(String URL) {
+    public void setWallpaperFromOtherApp(String url) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !verifyPermissions()) {
             return;
         }
@@ -710,7 +710,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
         // With submit() the listener may run on a Glide worker thread, so UI work is posted with
         // runOnUiThread.
         Glide.with(this)
-                .download(URL.replace(" ", "%20"))
+                .download(url.replace(" ", "%20"))
                 .listener(new RequestListener<File>() {
                     @Override
                     public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
@@ -723,14 +723,14 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
 
                                     // The suffix checks are case-sensitive. Anything not ending in
                                     // ".gif" or ".png" is sent as image/jpeg.
-                                    if (URL.endsWith(".gif")){
-                                        Tools.setWallpaperFromOtherApp(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(URL), "image/gif");
+                                    if (url.endsWith(".gif")){
+                                        Tools.setWallpaperFromOtherApp(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(url), "image/gif");
 
-                                    } else if (URL.endsWith(".png")){
-                                        Tools.setWallpaperFromOtherApp(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(URL), "image/png");
+                                    } else if (url.endsWith(".png")){
+                                        Tools.setWallpaperFromOtherApp(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(url), "image/png");
 
                                     } else {
-                                        Tools.setWallpaperFromOtherApp(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(URL), "image/jpeg");
+                                        Tools.setWallpaperFromOtherApp(ActivityImageSliderNewUpdateHome.this, Tools.getBytesFromFile(file), Tools.createName(url), "image/jpeg");
 
                                     }
 
@@ -764,9 +764,9 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
      * Used below API 24. Sets the image without a home/lock choice or full-screen cropping, and
      * shows the ad 2500 ms later.
      */
-    public void setWallpaper(String URL){
+    public void setWallpaper(String url){
         Glide.with(this)
-                .load(URL.replace(" ", "%20"))
+                .load(url.replace(" ", "%20"))
                 .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -808,7 +808,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
      * Offers home, lock, both, crop and, when Config enables it, another app. Each option
      * dismisses the dialog before starting its work.
      */
-    public void dialogOptionSetWallpaper(String URL) {
+    public void dialogOptionSetWallpaper(String url) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
         View view = getLayoutInflater().inflate(R.layout.setwallpaper, null);
@@ -835,7 +835,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 lyt_spinner.setRefreshing(true);
 
                 Glide.with(ActivityImageSliderNewUpdateHome.this)
-                        .load(URL.replace(" ", "%20"))
+                        .load(url.replace(" ", "%20"))
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -914,7 +914,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 lyt_spinner.setRefreshing(true);
 
                 Glide.with(ActivityImageSliderNewUpdateHome.this)
-                        .load(URL.replace(" ", "%20"))
+                        .load(url.replace(" ", "%20"))
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -987,7 +987,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 lyt_spinner.setRefreshing(true);
 
                 Glide.with(ActivityImageSliderNewUpdateHome.this)
-                        .load(URL.replace(" ", "%20"))
+                        .load(url.replace(" ", "%20"))
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -1061,7 +1061,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 lyt_spinner.setRefreshing(true);
 
                 Glide.with(ActivityImageSliderNewUpdateHome.this)
-                        .load(URL.replace(" ", "%20"))
+                        .load(url.replace(" ", "%20"))
                         .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -1121,7 +1121,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
                 // file downloads.
                 lyt_spinner.setRefreshing(false);
 
-                setWallpaperFromOtherApp(URL);
+                setWallpaperFromOtherApp(url);
             }
         });
     }
@@ -1190,7 +1190,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
      * Static, so a pending request holds no reference to the activity. Only the request to the
      * server matters here; the parsed result is not kept.
      */
-    private static class MyTask extends AsyncTask<String, Void, String> {
+    private static class CountTask extends AsyncTask<String, Void, String> {
 
         @Override
         public void onPreExecute() {
@@ -1478,7 +1478,7 @@ public class ActivityImageSliderNewUpdateHome extends AppCompatActivity implemen
             }
 
             @Override
-            public void onAdLoadFailed(String s, MaxError maxError) {
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
                 retryAttempt++;
                 // Retries back off at 2 to the power of the attempt count, capped at 6: the waits
                 // are 2, 4, 8, 16 and 32 s, then 64 s for every later attempt.
