@@ -177,7 +177,7 @@ public class RateDialog extends Dialog implements View.OnClickListener {
     private void gotoPlayStore() {
         // Opens the store page for this fixed package id, which is written out here and not read
         // from the running app.
-        Intent viewIntent = new Intent("android.intent.action.VIEW",
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=com.galnono.apps.chiranjeevi.wallpapers"));
         context.startActivity(viewIntent);
     }
