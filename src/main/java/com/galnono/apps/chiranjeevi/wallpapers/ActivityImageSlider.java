@@ -1033,7 +1033,7 @@ public class ActivityImageSlider extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 // A download cut short, e.g. by a dropped network, leaves no partial file behind.
-                new File(fileDirectory + "/" + fileName).delete();
+                fileWallpaper.delete();
             } finally {
                 // closing streams, also when the copy stopped on an error
                 try {

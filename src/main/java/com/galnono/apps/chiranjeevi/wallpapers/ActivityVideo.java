@@ -795,7 +795,7 @@ public class ActivityVideo extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 // A download cut short, e.g. by a dropped network, leaves no partial file to play.
-                new File(fileDirectory + "/" + fileName).delete();
+                fileWallpaper.delete();
             } finally {
                 try {
                     if (output != null)
